@@ -188,15 +188,15 @@ public class CalendarFragment extends Fragment {
 						String colore=prefs.getString("coloreNotifiche", "lightblue");
 						// getIdentifier turns the color name stored in preferences into a color
 						// resource id of this package; an unknown name yields 0.
-						caldroidFragment.setBackgroundResourceForDate(rootView.getContext().getResources().getIdentifier(colore,  
-								"color", rootView.getContext().getPackageName()),  
+						caldroidFragment.setBackgroundDrawableForDate(rootView.getContext().getResources().getDrawable(rootView.getContext().getResources().getIdentifier(colore,  
+								"color", rootView.getContext().getPackageName())),  
 								d);
 						caldroidFragment.setTextColorForDate(R.color.white, d);
 					}else{
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 						String colore=prefs.getString("coloreCalendar", "blue");
-						caldroidFragment.setBackgroundResourceForDate(rootView.getContext().getResources().getIdentifier(colore,  
-								"color", rootView.getContext().getPackageName()),  
+						caldroidFragment.setBackgroundDrawableForDate(rootView.getContext().getResources().getDrawable(rootView.getContext().getResources().getIdentifier(colore,  
+								"color", rootView.getContext().getPackageName())),  
 								d);
 						caldroidFragment.setTextColorForDate(R.color.white, d);
 					}
@@ -359,8 +359,8 @@ public class CalendarFragment extends Fragment {
 					AlarmHelper.setAlarm(rootView.getContext(), data, stringId, false, false);
 					SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(getActivity());
 					String colore=pre.getString("coloreNotifiche", "lightblue");
-					caldroidFragment.setBackgroundResourceForDate(rootView.getContext().getResources().getIdentifier(colore,  
-							"color", rootView.getContext().getPackageName()),  
+					caldroidFragment.setBackgroundDrawableForDate(rootView.getContext().getResources().getDrawable(rootView.getContext().getResources().getIdentifier(colore,  
+							"color", rootView.getContext().getPackageName())),  
 							date);
 					caldroidFragment.setTextColorForDate(R.color.white, date);
 					// refreshView redraws the grid so the new cell color appears at once.
@@ -390,8 +390,8 @@ public class CalendarFragment extends Fragment {
 					editor.commit();
 					SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(getActivity());
 					String colore=pre.getString("coloreCalendar", "blue");
-					caldroidFragment.setBackgroundResourceForDate(rootView.getContext().getResources().getIdentifier(colore,  
-							"color", rootView.getContext().getPackageName()),  
+					caldroidFragment.setBackgroundDrawableForDate(rootView.getContext().getResources().getDrawable(rootView.getContext().getResources().getIdentifier(colore,  
+							"color", rootView.getContext().getPackageName())),  
 							date);
 					caldroidFragment.setTextColorForDate(R.color.white, date);
 					caldroidFragment.refreshView();

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the YouTube Android Player API's YouTubePlayer: the player calls the app makes and
+ * its initialisation callbacks, so the app's code runs without the real library.
+ */
+package com.google.android.youtube.player;
+
+public interface YouTubePlayer {
+
+    void cueVideo(String videoId);
+
+    interface Provider {
+        void initialize(String developerKey, OnInitializedListener listener);
+    }
+
+    interface OnInitializedListener {
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult errorReason);
+    }
+}
