@@ -80,7 +80,7 @@ public class Phone {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         System.out.println("== Screen " + n + ": " + activity.getClass().getSimpleName());
-        printTexts(root);
+        printTexts(root, "");
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
@@ -92,17 +92,21 @@ public class Phone {
         System.out.println("   screenshot: " + file.getPath());
     }
 
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+    /** Texts of views that are laid out but not shown (a closed drawer) are marked "(hidden)". */
+    private static void printTexts(View view, String mark) {
+        if (view.getVisibility() == View.GONE) {
             return;
         }
+        if (view.getVisibility() == View.INVISIBLE) {
+            mark = "(hidden) ";
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("   " + ((TextView) view).getText());
+            System.out.println("   " + mark + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
+                printTexts(group.getChildAt(i), mark);
             }
         }
     }
