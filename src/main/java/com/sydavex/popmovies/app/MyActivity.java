@@ -108,8 +108,8 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
     public static CharSequence mTitle;
     private boolean demoMain;
     /**
-     * Number of films processed in the current download. updateDialogText adds one, dismissDialog
-     * resets it to 0, and progress is shown as i out of arraySize.
+     * Number of films processed in the current download. updateDialogText adds one, the dismiss
+     * methods reset it to 0, and progress is shown as i out of arraySize.
      */
     static int i = 0;
     private static int arraySize;
@@ -433,6 +433,16 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
     }
 
     @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // MainFragment inflates the menu again after onCreateOptionsMenu and enables the download
+        // action whenever its list has films, so the refresh disables it again here.
+        if (ricaricaDisable && menu.findItem(R.id.action_ric) != null) {
+            menu.findItem(R.id.action_ric).setEnabled(false);
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
@@ -471,7 +481,7 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
                                     curs.close();
                                 }
                                 // Sets the total for the progress bar. The bar starts at i out of
-                                // arraySize, and i is 0 after any earlier dismissDialog.
+                                // arraySize, and i is 0 after any earlier dismiss.
                                 arraySize = arrayFilm.size();
                                 mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 mBuilder = new NotificationCompat.Builder(MyActivity.this);
@@ -683,10 +693,11 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
     }
 
     /**
-     * Does the same as the interrupted branch of dismissDialog, but leaves i unchanged. The
-     * completato argument is never read.
+     * Does the same as the interrupted branch of dismissDialog. The completato argument is never
+     * read.
      */
     public static void dismissDialogInterrotto(boolean completato) {
+        i = 0;
         dial.dismiss();
         mBuilder.setContentText(activity.getString(R.string.scarInterr)).setProgress(0, 0, false);
         Toast.makeText(activity, activity.getString(R.string.scarInterr), Toast.LENGTH_SHORT).show();

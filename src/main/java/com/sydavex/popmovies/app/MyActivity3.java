@@ -76,7 +76,8 @@ public class MyActivity3 extends ActionBarActivity
             ActionBar actionBar = getSupportActionBar();
             actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
             actionBar.setDisplayShowTitleEnabled(true);
-            actionBar.setTitle(savedInstanceState.getCharSequence("titolo"));
+            mTitle = savedInstanceState.getCharSequence("titolo");
+            actionBar.setTitle(mTitle);
         }
 
         if ( Build.VERSION.SDK_INT >= 21) {
@@ -683,7 +684,7 @@ public class MyActivity3 extends ActionBarActivity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("titolo", positions);
+        outState.putCharSequence("titolo", mTitle);
     }
 
     @Override

@@ -41,6 +41,9 @@ public class NavigationDrawerFragment2 extends NavigationDrawerFragment {
     @Override
     protected View creaHeader(LayoutInflater inflater, ViewGroup parent) {
         View header = inflater.inflate(R.layout.nav_header2, parent, false);
+        // The header has the toolbar's colour, and drawables of one colour share their state:
+        // MyActivity2 fades the toolbar's, so the header takes a state of its own and stays opaque.
+        header.getBackground().mutate().setAlpha(255);
         textNome = (TextView) header.findViewById(R.id.textViewHeader);
         textNome.setText(nome);
         return header;

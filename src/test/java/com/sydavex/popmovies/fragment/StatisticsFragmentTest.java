@@ -1,0 +1,93 @@
+package com.sydavex.popmovies.fragment;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sydavex.popmovies.R;
+import com.sydavex.popmovies.TestSupport;
+import com.sydavex.popmovies.app.MyActivity;
+import com.sydavex.popmovies.database.DatabaseHelper;
+
+import org.achartengine.GraphicalView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 14: the statistics (MyActivity's drawer position 4). */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsFragmentTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private MyActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.prepare();
+    }
+
+    private void film(String codice, String durata, Integer... liste) {
+        DatabaseHelper.getDatabaseHelper(app).insertFilm(codice, "", "", codice, "2014-03-21", "", "", "",
+                "7.0", durata, "", "", "", "", "", "null", new ArrayList<Integer>(Arrays.asList(liste)));
+    }
+
+    /** The texts of the rows added to a column, one a line. */
+    private String righe(int id) {
+        String testo = "";
+        ViewGroup rows = (ViewGroup) main.findViewById(id);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            testo += ((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText() + "\n";
+        }
+        return testo;
+    }
+
+    /** Draws the pie (placing it), taps it at an angle clockwise from 3 o'clock: the toast. */
+    private String tocca(int id, double gradi) {
+        GraphicalView chart = (GraphicalView) ((ViewGroup) main.findViewById(id)).getChildAt(0);
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = chart.getWidth() / 2f + (float) Math.cos(Math.toRadians(gradi)) * 40;
+        float y = chart.getHeight() / 2f + (float) Math.sin(Math.toRadians(gradi)) * 40;
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void filmsAndTimePerListAndInTotalWithPieCharts() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("DemoMain", true).commit();
+        film("1001", "95 min", 1);
+        film("1002", "25 min", 1, 2);
+        film("1003", "null", 2);
+        film("1004", "60 min", 1);
+        main = Robolectric.buildActivity(MyActivity.class).setup().get();
+        ((ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView())
+                .performItemClick(null, 4, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Visti: 3\nDa vedere: 2\nTotale: 4\n", righe(R.id.linear));
+        // "null" adds nothing; 180 minutes are whole hours, 25 are not.
+        assertEquals("Visti: 3 ore\nDa vedere: 0 ore e 25 minuti\nTotale: 3 ore\n", righe(R.id.linear2));
+
+        // A slice per list, no total: 3 of 5 films from 6 o'clock past 12, then 2 on the right.
+        assertEquals("3 film", tocca(R.id.chartNumeroFilm, 180));
+        assertEquals("2 film", tocca(R.id.chartNumeroFilm, 0));
+        assertEquals("180 minuti", tocca(R.id.chartOreFilm, 180));
+    }
+}
