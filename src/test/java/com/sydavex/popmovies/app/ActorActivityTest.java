@@ -7,23 +7,18 @@ import android.widget.TextView;
 
 import com.sydavex.popmovies.R;
 import com.sydavex.popmovies.TestSupport;
-import com.sydavex.popmovies.database.DatabaseHelper;
-import com.sydavex.popmovies.stub.TmdbStubServer;
+import com.sydavex.popmovies.WithMovieApi;
 import com.sydavex.popmovies.support.Cast;
 import com.sydavex.popmovies.support.Db;
 import com.sydavex.popmovies.support.MovieCredits;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -33,17 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the cast of a film (MyActivity2, drawer row 3), an actor's page, a film from it. */
 @RunWith(RobolectricTestRunner.class)
-public class ActorActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TmdbStubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TmdbStubServer.stop();
-    }
+public class ActorActivityTest extends WithMovieApi {
 
     @Before
     public void setUp() throws Exception {
@@ -53,15 +38,11 @@ public class ActorActivityTest {
     @Test
     public void castThenActorThenFilm() throws Exception {
         // 1008 is saved as the detail page saves it; the actor's list must send it from the database
-        DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()).insertFilm("1008",
-                "http://image.tmdb.org/t/p/w342/poster-1008.png", "http://image.tmdb.org/t/p/w500/backdrop-1008.png",
-                "Mezzanotte a Trastevere", "2014-12-05", "Comedy", "trama", "", "6.4", "99 min", "4000000",
-                "7700000", "Lanterna Film", "Italy", "Visti", "null", new ArrayList<Integer>(Arrays.asList(1)));
+        TestSupport.saveShownFilm("1008", "Mezzanotte a Trastevere", "2014-12-05", "Comedy", "trama", "", "6.4", "99 min",
+                "4000000", "7700000", "Lanterna Film", "Italy");
         // film 1001 as ExploreFragment starts it
-        Intent film = new Intent(RuntimeEnvironment.getApplication(), MyActivity2.class)
-                .putExtra(".db", "no").putExtra(".poster", "/poster-1001.png").putExtra(".titolo", "La Nave di Carta")
-                .putExtra(".idFilm", 1001).putExtra(".data", "2014-03-21").putExtra(".backdrop", "/backdrop-1001.png");
-        final MyActivity2 filmPage = Robolectric.buildActivity(MyActivity2.class, film).setup().get();
+        final MyActivity2 filmPage = Robolectric.buildActivity(MyActivity2.class,
+                TestSupport.explored(1001, "La Nave di Carta", "2014-03-21")).setup().get();
         tap((ListView) filmPage.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView(), 3);
         TestSupport.waitFor(() -> {
             ListView list = (ListView) filmPage.findViewById(R.id.listView);
@@ -107,9 +88,8 @@ public class ActorActivityTest {
     @Test
     public void personWithoutDetails() throws Exception {
         // as CastFragment builds it for 2024 (film 1002), whose photo path is the API's null
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActorActivity.class)
-                .putExtra(".nome", "Ettore Vallisneri").putExtra(".immagineAttore", "null").putExtra(".idAttore", 2024);
-        final ActorActivity actor = Robolectric.buildActivity(ActorActivity.class, intent).setup().get();
+        final ActorActivity actor = Robolectric.buildActivity(ActorActivity.class,
+                TestSupport.actor("Ettore Vallisneri", "null", 2024)).setup().get();
         final TwoWayView films = (TwoWayView) actor.findViewById(R.id.lvItems);
         TestSupport.waitFor(() -> films.getAdapter() != null);
         assertEquals("", ((TextView) actor.findViewById(R.id.data)).getText().toString());

@@ -9,12 +9,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.sydavex.popmovies.TestSupport;
-import com.sydavex.popmovies.stub.TmdbStubServer;
+import com.sydavex.popmovies.WithMovieApi;
 import com.sydavex.popmovies.support.TouchImageView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +32,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
-public class ImageActivityTest {
+public class ImageActivityTest extends WithMovieApi {
 
     private static final String URL = "http://image.tmdb.org/t/p/w342/poster-1001.png";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TmdbStubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TmdbStubServer.stop();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -1,10 +1,7 @@
 package com.sydavex.popmovies.app;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,9 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,16 +40,7 @@ public class MapActivityTest {
     public void setUp() throws Exception {
         TestSupport.prepare();
         db = DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication());
-        db.insertFilm("1001", "", "", "La Nave di Carta", "2014-03-21", "", "", "", "7.6", "118 min", "", "", "", "",
-                "Visti", "null", new ArrayList<Integer>(Arrays.asList(1)));
-    }
-
-    private static void lastKnown(double lat, double lon) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TestSupport.saveBareFilm("1001", "La Nave di Carta", "2014-03-21", "118 min", "null", 1);
     }
 
     /** The saved film's page opened with the Db MainFragment sends, then its check-in item. */
@@ -94,7 +79,7 @@ public class MapActivityTest {
 
     @Test
     public void lastKnownPlaceIsSavedSharedAndShownNextTime() {
-        lastKnown(45.07, 7.68);
+        TestSupport.lastKnownLocation(45.07, 7.68);
         MapActivity map = checkIn();
         Marker marker = mapOf(map).getMarkers().get(0);
         assertEquals(1, mapOf(map).getMarkers().size());
@@ -105,7 +90,7 @@ public class MapActivityTest {
         assertTrue(map.share, map.share.startsWith("Guardando La Nave di Carta presso https://www.google.it/maps/place/" + pos));
 
         // The saved position wins over a newer last known location.
-        lastKnown(41.9, 12.5);
+        TestSupport.lastKnownLocation(41.9, 12.5);
         map = checkIn();
         assertEquals(map.getString(R.string.posizioneSalv), ShadowToast.getTextOfLatestToast());
         LatLng shown = mapOf(map).getMarkers().get(0).getPosition();

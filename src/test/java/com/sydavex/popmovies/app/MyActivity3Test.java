@@ -1,7 +1,6 @@
 package com.sydavex.popmovies.app;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -13,23 +12,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydavex.popmovies.TestSupport;
+import com.sydavex.popmovies.WithMovieApi;
 import com.sydavex.popmovies.stub.TmdbStubServer;
 import com.sydavex.popmovies.support.DrawerItem;
 import com.sydavex.popmovies.support.FilmSearch;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,23 +33,12 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Browse by genre (job 4), search the web API (job 5), and the list's connection notice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
-public class MyActivity3Test {
-
-    @BeforeClass
-    public static void startServer() {
-        TmdbStubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TmdbStubServer.stop();
-    }
+public class MyActivity3Test extends WithMovieApi {
 
     @Before
     public void setUp() throws Exception {
@@ -62,8 +47,7 @@ public class MyActivity3Test {
 
     @Test
     public void floatingButtonOpensTheGenresAndEachRowListsItsFilms() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("DemoMain", true).commit();
+        TestSupport.tourSeen();
         MyActivity main = Robolectric.buildActivity(MyActivity.class).setup().get();
         main.findViewById(R.id.fab).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -77,18 +61,14 @@ public class MyActivity3Test {
         // Row 1 (Action, 28) is chosen on start; then Western (37) and Foreign (10769).
         assertEquals(Arrays.asList(1036, 1006, 1009, 1024, 1020, 1005, 1040), waitForFilms(activity));
         assertEquals("Azione", activity.getSupportActionBar().getTitle());
-        select(activity, 20);
+        TestSupport.selectDrawerRow(activity, R.id.drawer_layout, 20);
         assertEquals(Arrays.asList(1040, 1018, 1010), waitForFilms(activity));
         assertEquals("Western", activity.getSupportActionBar().getTitle());
-        select(activity, 10);
+        TestSupport.selectDrawerRow(activity, R.id.drawer_layout, 10);
         assertEquals(Arrays.asList(1025), waitForFilms(activity));
         assertEquals("Straniero", activity.getSupportActionBar().getTitle());
 
-        DrawerLayout drawer = open(activity);
-        activity.onBackPressed();
-        settle(drawer);
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-        assertFalse(activity.isFinishing());
+        TestSupport.backClosesTheDrawer(activity, R.id.drawer_layout);
 
         // A screen made again (e.g. turned) keeps the genre's title.
         MyActivity3 turned = controller.recreate().get();
@@ -161,28 +141,5 @@ public class MyActivity3Test {
             }
         }
         return ids;
-    }
-
-    private static void select(MyActivity3 activity, int position) {
-        DrawerLayout drawer = open(activity);
-        shadowOf((ListView) activity.findViewById(R.id.navigation_drawer)).performItemClick(position);
-        settle(drawer);
-    }
-
-    private static DrawerLayout open(MyActivity3 activity) {
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        settle(drawer);
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        return drawer;
-    }
-
-    /** The drawer slides only in computeScroll, which drawing calls: run it as time passes. */
-    private static void settle(DrawerLayout drawer) {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            drawer.computeScroll();
-        }
-        shadowOf(getMainLooper()).idle();
     }
 }

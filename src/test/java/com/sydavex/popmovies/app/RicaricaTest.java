@@ -11,24 +11,19 @@ import android.support.v7.widget.Toolbar;
 
 import com.sydavex.popmovies.R;
 import com.sydavex.popmovies.TestSupport;
+import com.sydavex.popmovies.WithMovieApi;
 import com.sydavex.popmovies.database.DatabaseHelper;
-import com.sydavex.popmovies.stub.TmdbStubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotification;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,19 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: MyActivity's action_ric refreshes every film of the main list from the web API. */
 @RunWith(RobolectricTestRunner.class)
-public class RicaricaTest {
+public class RicaricaTest extends WithMovieApi {
 
     private MyActivity activity;
-
-    @BeforeClass
-    public static void startServer() {
-        TmdbStubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TmdbStubServer.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -104,14 +89,9 @@ public class RicaricaTest {
         TestSupport.waitFor(() -> !MyActivity.dial.isShowing());
     }
 
-    /**
-     * Saves a film into the first list in the forms the detail page stores, as it was saved when
-     * the API had no images for it (so the main list downloads none itself).
-     */
+    /** Saves a film into the first list as it was saved when the API had no images for it. */
     private static void save(String codice, String nome) {
-        DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()).insertFilm(codice, "", "", nome,
-                "2014-03-21", "Drama", "vecchia trama", "", "7.6", "118 min", "1", "2", "", "", "Visti", "null",
-                new ArrayList<Integer>(Arrays.asList(1)));
+        TestSupport.saveBareFilm(codice, nome, "2014-03-21", "118 min", "null", 1);
     }
 
     private void start() {

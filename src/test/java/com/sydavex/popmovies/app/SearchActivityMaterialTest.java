@@ -9,15 +9,13 @@ import android.widget.ListView;
 
 import com.sydavex.popmovies.R;
 import com.sydavex.popmovies.TestSupport;
-import com.sydavex.popmovies.database.DatabaseHelper;
+import com.sydavex.popmovies.WithMovieApi;
 import com.sydavex.popmovies.fragment.ExploreFragment;
 import com.sydavex.popmovies.stub.TmdbStubServer;
 import com.sydavex.popmovies.support.Db;
 import com.sydavex.popmovies.support.FilmSearch;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,31 +34,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 3: the explore pages (popular, now playing, upcoming) from the movie API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
-public class SearchActivityMaterialTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TmdbStubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TmdbStubServer.stop();
-    }
+public class SearchActivityMaterialTest extends WithMovieApi {
 
     @Before
     public void setUp() throws Exception {
         TestSupport.prepare();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("DemoMain", true).commit();
+        TestSupport.tourSeen();
     }
 
     /** MyActivity's add action, as the user opens the explore screen. */
     private static SearchActivityMaterial openExplore(String... saved) {
         MyActivity main = Robolectric.buildActivity(MyActivity.class).setup().get();
         for (String codice : saved) {
-            DatabaseHelper.getDatabaseHelper(main).insertFilm(codice, "i", "b", "Film " + codice, "2012-07-20", "g",
-                    "t", "tg", "7", "100 min", "1", "2", "c", "p", "l", "null", new ArrayList<>(Arrays.asList(1)));
+            TestSupport.saveBareFilm(codice, "Film " + codice, "2012-07-20", "100 min", "null", 1);
         }
         shadowOf(main).clickMenuItem(R.id.action_add);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -86,13 +71,7 @@ public class SearchActivityMaterialTest {
     }
 
     private static List<Integer> ids(ListView list) {
-        List<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof FilmSearch) {
-                ids.add(((FilmSearch) list.getItemAtPosition(i)).getId());
-            }
-        }
-        return ids;
+        return TestSupport.rows(list, FilmSearch.class, FilmSearch::getId);
     }
 
     private static void scrollToEnd(ListView list, int expected) throws Exception {

@@ -8,31 +8,24 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.roomorama.caldroid.CaldroidFragment;
 import com.sydavex.popmovies.R;
 import com.sydavex.popmovies.TestSupport;
-import com.sydavex.popmovies.database.DatabaseHelper;
-import com.sydavex.popmovies.stub.TmdbStubServer;
+import com.sydavex.popmovies.WithMovieApi;
 import com.sydavex.popmovies.support.Db;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,32 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 18: the settings screen (from the actor page's menu), its defaults, and two screens obeying it. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TmdbStubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TmdbStubServer.stop();
-    }
+public class SettingsActivityTest extends WithMovieApi {
 
     @Before
     public void setUp() throws Exception {
         TestSupport.prepare();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("DemoMain", true).commit();
+        TestSupport.tourSeen();
     }
 
     /** The actor page's settings action, as the user reaches the settings. */
     private static PreferenceFragment openSettings() {
-        Intent actor = new Intent(RuntimeEnvironment.getApplication(), ActorActivity.class);
-        actor.putExtra(".nome", "Marta Valdieri");
-        actor.putExtra(".immagineAttore", "/profile-2001.png");
-        actor.putExtra(".idAttore", 2001);
-        ActorActivity page = Robolectric.buildActivity(ActorActivity.class, actor).setup().get();
+        ActorActivity page = Robolectric.buildActivity(ActorActivity.class,
+                TestSupport.actor("Marta Valdieri", "/profile-2001.png", 2001)).setup().get();
         shadowOf(page).clickMenuItem(R.id.action_pref);
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
@@ -112,13 +91,12 @@ public class SettingsActivityTest {
     @Test
     public void changedOrderAndCalendarColourTakeEffect() {
         for (String[] film : new String[][]{{"1", "Alfa", "2015-05-01"}, {"2", "Beta", "2010-05-01"}}) {
-            DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()).insertFilm(film[0], "", "", film[1],
-                    film[2], "", "", "", "7", "100 min", "", "", "", "", "", "null", new ArrayList<>(Arrays.asList(1)));
+            TestSupport.saveBareFilm(film[0], film[1], film[2], "100 min", "null", 1);
         }
         ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();
         MyActivity main = controller.get();
         ListView list = (ListView) main.findViewById(R.id.listView);
-        assertEquals(Arrays.asList("Alfa", "Beta"), names(list));
+        assertEquals(Arrays.asList("Alfa", "Beta"), TestSupport.rows(list, Db.class, Db::getNome));
 
         controller.pause();
         PreferenceFragment settings = openSettings();
@@ -126,26 +104,14 @@ public class SettingsActivityTest {
         choose(settings, "coloreCalendar", "red");
         controller.resume();
         shadowOf(main.getMainLooper()).idle();
-        assertEquals(Arrays.asList("Beta", "Alfa"), names(list));
+        assertEquals(Arrays.asList("Beta", "Alfa"), TestSupport.rows(list, Db.class, Db::getNome));
 
-        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        drawer.performItemClick(null, 3, 0);
-        shadowOf(main.getMainLooper()).idle();
+        TestSupport.tapDrawerRow(main, 3);
         CaldroidFragment calendar = (CaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendar1);
         Collection<Drawable> days = calendar.getBackgroundForDateTimeMap().values();
         assertEquals(2, days.size());
         for (Drawable day : days) {
             assertEquals(main.getResources().getColor(R.color.red), ((ColorDrawable) day).getColor());
         }
-    }
-
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof Db) {
-                names.add(((Db) list.getItemAtPosition(i)).getNome());
-            }
-        }
-        return names;
     }
 }

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -41,14 +40,9 @@ public class StartTest {
         TestSupport.prepare();
     }
 
-    private static void demoMain(boolean done) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("DemoMain", done).commit();
-    }
-
     @Test
     public void splashOpensMainListWithDefaultLists() {
-        demoMain(true);
+        TestSupport.tourSeen();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertNull(shadowOf(splash).getNextStartedActivity());

@@ -29,14 +29,6 @@ public class DatabaseHelperTest {
         db = DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication());
     }
 
-    /** Saves a film the way ListViewItemFragment does, into the lists with these ids. */
-    private void save(String codice, String nome, String data, Integer... liste) {
-        db.insertFilm(codice, "http://image.tmdb.org/t/p/w342/" + codice + ".png",
-                "http://image.tmdb.org/t/p/w500/" + codice + ".png", nome, data, "Drama", "Trama",
-                "", "7.0", "100 min", "0", "0", "Lanterna Film", "Italy", "", "null",
-                new ArrayList<Integer>(Arrays.asList(liste)));
-    }
-
     /** The given column of every row, and the cursor closed. */
     private static List<String> column(Cursor c, int column) {
         List<String> values = new ArrayList<String>();
@@ -80,8 +72,8 @@ public class DatabaseHelperTest {
         db.updateListEdit("3", new SpannableStringBuilder("Capolavori"));
         assertEquals(Arrays.asList("1 Visti", "2 Da vedere", "3 Capolavori", "4 Horror"), pairs(db.getList()));
 
-        save("1001", "La Nave di Carta", "2014-03-02", 1, 3);
-        save("1037", "Notte di Vetro", "2015-06-12", 3);
+        TestSupport.saveFilm("1001", "La Nave di Carta", "2014-03-02", 1, 3);
+        TestSupport.saveFilm("1037", "Notte di Vetro", "2015-06-12", 3);
         assertEquals(Arrays.asList("1", "3"), listsOf("1001"));
         // The list and its links go; the films stay.
         db.deleteList("3");
@@ -93,12 +85,12 @@ public class DatabaseHelperTest {
 
     @Test
     public void filmListaGivesTheFilmsInEveryListInEachOrder() {
-        save("1001", "La Nave di Carta", "2014-03-02", 1, 2);
-        save("1037", "Notte di Vetro", "2015-06-12", 1);
-        save("1008", "Mezzanotte a Trastevere", "2013-11-20", 2);
-        save("1013", "Alba", "2016-01-05", 1, 2);
+        TestSupport.saveFilm("1001", "La Nave di Carta", "2014-03-02", 1, 2);
+        TestSupport.saveFilm("1037", "Notte di Vetro", "2015-06-12", 1);
+        TestSupport.saveFilm("1008", "Mezzanotte a Trastevere", "2013-11-20", 2);
+        TestSupport.saveFilm("1013", "Alba", "2016-01-05", 1, 2);
         // Saved again into a list: a second link, the film still comes once.
-        save("1013", "Alba", "2016-01-05", 1);
+        TestSupport.saveFilm("1013", "Alba", "2016-01-05", 1);
 
         ArrayList<String> both = of("Visti", "Da vedere");
         assertEquals(Arrays.asList("Alba", "La Nave di Carta"), names(db.getFilmLista(both, "0")));
@@ -116,9 +108,9 @@ public class DatabaseHelperTest {
 
     @Test
     public void filmsAreFoundByNameDateAndLists() {
-        save("1001", "La Nave di Carta", "2014-03-02", 1, 2);
-        save("1037", "Notte di Vetro", "2015-06-12", 1);
-        save("1008", "Mezzanotte a Trastevere", "2015-06-12", 2);
+        TestSupport.saveFilm("1001", "La Nave di Carta", "2014-03-02", 1, 2);
+        TestSupport.saveFilm("1037", "Notte di Vetro", "2015-06-12", 1);
+        TestSupport.saveFilm("1008", "Mezzanotte a Trastevere", "2015-06-12", 2);
 
         assertEquals(Arrays.asList("Mezzanotte a Trastevere", "Notte di Vetro"), names(db.queueAllQuery("NOTTE")));
         assertEquals(0, names(db.queueAllQuery("xyzzy")).size());
@@ -131,8 +123,8 @@ public class DatabaseHelperTest {
     @Test
     public void resetCallsEmptyTheirTables() {
         db.addListConCodice("3", "Horror");
-        save("1001", "La Nave di Carta", "2014-03-02", 1, 3);
-        save("1037", "Notte di Vetro", "2015-06-12", 2);
+        TestSupport.saveFilm("1001", "La Nave di Carta", "2014-03-02", 1, 3);
+        TestSupport.saveFilm("1037", "Notte di Vetro", "2015-06-12", 2);
 
         // The list table holds the two given lists again; films and links stay.
         db.deleteList("Lista A", "Lista B");
@@ -146,7 +138,7 @@ public class DatabaseHelperTest {
         db.deleteFilmTable();
         assertEquals(0, names(db.queueAll()).size());
 
-        save("1001", "La Nave di Carta", "2014-03-02", 1);
+        TestSupport.saveFilm("1001", "La Nave di Carta", "2014-03-02", 1);
         db.delete();
         assertEquals(Arrays.asList("1 Visti", "2 Da vedere"), pairs(db.getList()));
         assertEquals(0, names(db.queueAll()).size());

@@ -8,14 +8,12 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.sydavex.popmovies.R;
 import com.sydavex.popmovies.TestSupport;
+import com.sydavex.popmovies.WithMovieApi;
 import com.sydavex.popmovies.app.MyActivity;
 import com.sydavex.popmovies.app.MyActivity2;
 import com.sydavex.popmovies.app.MyActivity3;
-import com.sydavex.popmovies.stub.TmdbStubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,35 +27,18 @@ import static org.junit.Assert.assertNull;
 
 /** Job 19: the ad banner of the three main activities and the pref_ad setting. */
 @RunWith(RobolectricTestRunner.class)
-public class AdFragmentTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TmdbStubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TmdbStubServer.stop();
-    }
+public class AdFragmentTest extends WithMovieApi {
 
     @Before
     public void setUp() throws Exception {
         TestSupport.prepare();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("DemoMain", true).commit();
+        TestSupport.tourSeen();
     }
 
     /** MyActivity, MyActivity2 (a film from an explore list, as the app opens it) and MyActivity3. */
     @SuppressWarnings("unchecked")
     private static ActivityController<? extends Activity>[] controllers() {
-        Intent film = new Intent(RuntimeEnvironment.getApplication(), MyActivity2.class);
-        film.putExtra(".db", "no");
-        film.putExtra(".poster", "/poster-1001.png");
-        film.putExtra(".titolo", "La Nave di Carta");
-        film.putExtra(".idFilm", 1001);
-        film.putExtra(".data", "2014-03-21");
-        film.putExtra(".backdrop", "/backdrop-1001.png");
+        Intent film = TestSupport.explored(1001, "La Nave di Carta", "2014-03-21");
         return new ActivityController[]{Robolectric.buildActivity(MyActivity.class),
                 Robolectric.buildActivity(MyActivity2.class, film), Robolectric.buildActivity(MyActivity3.class)};
     }

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.roomorama.caldroid.CaldroidFragment;
@@ -15,7 +14,6 @@ import com.roomorama.caldroid.CalendarHelper;
 import com.sydavex.popmovies.R;
 import com.sydavex.popmovies.TestSupport;
 import com.sydavex.popmovies.app.MyActivity;
-import com.sydavex.popmovies.database.DatabaseHelper;
 import com.sydavex.popmovies.support.Db;
 import com.sydavex.popmovies.support.MyReceiver;
 
@@ -30,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -52,23 +48,16 @@ public class CalendarFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.prepare();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("DemoMain", true).commit();
-        film("1001", "Alba", "2030-06-12");
-        film("1002", "Brina", "2030-06-12");
-        film("1003", "Cometa", "2030-06-20");
-        film("1004", "Duna", "2001-03-04");
-    }
-
-    private void film(String codice, String nome, String data) {
-        DatabaseHelper.getDatabaseHelper(app).insertFilm(codice, "", "", nome, data, "", "", "", "7.0",
-                "100 min", "", "", "", "", "Visti", "null", new ArrayList<Integer>(Arrays.asList(1)));
+        TestSupport.tourSeen();
+        TestSupport.saveBareFilm("1001", "Alba", "2030-06-12", "100 min", "null", 1);
+        TestSupport.saveBareFilm("1002", "Brina", "2030-06-12", "100 min", "null", 1);
+        TestSupport.saveBareFilm("1003", "Cometa", "2030-06-20", "100 min", "null", 1);
+        TestSupport.saveBareFilm("1004", "Duna", "2001-03-04", "100 min", "null", 1);
     }
 
     private void open() {
         main = Robolectric.buildActivity(MyActivity.class).setup().get();
-        ((ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView())
-                .performItemClick(null, 3, 3);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tapDrawerRow(main, 3);
         calendar = (CaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendar1);
     }
 

@@ -2,10 +2,8 @@ package com.sydavex.popmovies.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -14,27 +12,21 @@ import android.widget.TextView;
 
 import com.sydavex.popmovies.R;
 import com.sydavex.popmovies.TestSupport;
+import com.sydavex.popmovies.WithMovieApi;
 import com.sydavex.popmovies.app.MyActivity;
 import com.sydavex.popmovies.app.MyActivity2;
 import com.sydavex.popmovies.database.DatabaseHelper;
 import com.sydavex.popmovies.database.FilmListTable;
-import com.sydavex.popmovies.stub.TmdbStubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,34 +35,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6 (the film's detail page) and job 7 (saving it into lists, changing them, deleting it). */
 @RunWith(RobolectricTestRunner.class)
-public class ListViewItemFragmentTest {
+public class ListViewItemFragmentTest extends WithMovieApi {
 
     private static final int[] VISTE = {R.id.titolo, R.id.data, R.id.generi, R.id.trama, R.id.tagline, R.id.voti,
             R.id.durata, R.id.budget, R.id.incasso, R.id.caseProduzione, R.id.paesiProduzione};
 
-    @BeforeClass
-    public static void startServer() {
-        TmdbStubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TmdbStubServer.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
         TestSupport.prepare();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("DemoMain", true).commit();
+        TestSupport.tourSeen();
     }
 
     /** MyActivity2 opened as ExploreFragment opens it for a film that is not saved. */
     private static MyActivity2 openFromApi(int id, String titolo) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyActivity2.class)
-                .putExtra(".db", "no").putExtra(".poster", "/poster-" + id + ".png").putExtra(".titolo", titolo)
-                .putExtra(".idFilm", id).putExtra(".data", "2011-10-07").putExtra(".backdrop", "/backdrop-" + id + ".png");
-        return Robolectric.buildActivity(MyActivity2.class, intent).setup().get();
+        return Robolectric.buildActivity(MyActivity2.class, TestSupport.explored(id, titolo, "2011-10-07")).setup().get();
     }
 
     private static void assertShows(Activity activity, String... testi) {
@@ -84,10 +62,7 @@ public class ListViewItemFragmentTest {
         String[] v = {"La Nave di Carta", "2014-03-21", "Drama, Adventure", "Due fratelli e una barca di carta.",
                 "Ogni viaggio comincia con una piega.", "7.6", "118 min", "12000000", "38500000",
                 "Lanterna Film, Studio Sirocco", "Italy, France"};
-        DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()).insertFilm("1001",
-                "http://image.tmdb.org/t/p/w342/poster-1001.png", "http://image.tmdb.org/t/p/w500/backdrop-1001.png",
-                v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10], "Visti", "null",
-                new ArrayList<Integer>(Arrays.asList(1)));
+        TestSupport.saveShownFilm("1001", v);
         MyActivity main = Robolectric.buildActivity(MyActivity.class).setup().get();
         ListView list = (ListView) main.findViewById(R.id.listView);
         list.performItemClick(null, 0, 0);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.sydavex.popmovies.R;
 import com.sydavex.popmovies.TestSupport;
 import com.sydavex.popmovies.app.MyActivity;
-import com.sydavex.popmovies.database.DatabaseHelper;
 import com.sydavex.popmovies.support.Db;
 
 import org.junit.Before;
@@ -52,22 +51,15 @@ public class MainFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.prepare();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putBoolean("DemoMain", true).putString("film_order", "1").commit();
-        DatabaseHelper db = DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication());
-        save(db, "1001", "La Nave di Carta", "2014-03-02", 1, 2);
-        save(db, "1037", "Notte di Vetro", "2015-06-12", 1);
-        save(db, "1008", "Mezzanotte a Trastevere", "", 2);
-        save(db, "1013", "Alba", "2016-01-05", 1, 2);
+        TestSupport.tourSeen();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("film_order", "1").commit();
+        TestSupport.saveFilm("1001", "La Nave di Carta", "2014-03-02", 1, 2);
+        TestSupport.saveFilm("1037", "Notte di Vetro", "2015-06-12", 1);
+        TestSupport.saveFilm("1008", "Mezzanotte a Trastevere", "", 2);
+        TestSupport.saveFilm("1013", "Alba", "2016-01-05", 1, 2);
         activity = Robolectric.buildActivity(MyActivity.class).setup().get();
         idle();
-    }
-
-    private static void save(DatabaseHelper db, String codice, String nome, String data, Integer... liste) {
-        db.insertFilm(codice, "http://image.tmdb.org/t/p/w342/" + codice + ".png",
-                "http://image.tmdb.org/t/p/w500/" + codice + ".png", nome, data, "Drama", "Trama",
-                "", "7.0", "100 min", "0", "0", "Lanterna Film", "Italy", "", "null",
-                new ArrayList<Integer>(Arrays.asList(liste)));
     }
 
     private static void idle() {

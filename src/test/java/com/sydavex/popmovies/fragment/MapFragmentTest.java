@@ -1,35 +1,24 @@
 package com.sydavex.popmovies.fragment;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.widget.ListView;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.sydavex.popmovies.R;
 import com.sydavex.popmovies.TestSupport;
 import com.sydavex.popmovies.app.MyActivity;
-import com.sydavex.popmovies.database.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the map of the saved films, MyActivity's drawer position 2. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,31 +27,18 @@ public class MapFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.prepare();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("DemoMain", true).commit();
-    }
-
-    private static void film(String codice, String nome, String pos) {
-        DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()).insertFilm(codice, "", "", nome,
-                "2014-03-21", "", "", "", "7.0", "100 min", "", "", "", "", "Visti", pos,
-                new ArrayList<Integer>(Arrays.asList(1)));
+        TestSupport.tourSeen();
     }
 
     @Test
     public void oneMarkerPerPlacedFilmAndCameraOnLastKnownLocation() {
-        film("1001", "La Nave di Carta", "45.07,7.68");
-        film("1002", "Il Guardiano del Faro Spento", "null");
-        film("1003", "Cronache di un Condominio", "41.9,12.5");
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(44.5);
-        here.setLongitude(11.3);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TestSupport.saveBareFilm("1001", "La Nave di Carta", "2014-03-21", "100 min", "45.07,7.68", 1);
+        TestSupport.saveBareFilm("1002", "Il Guardiano del Faro Spento", "2014-03-21", "100 min", "null", 1);
+        TestSupport.saveBareFilm("1003", "Cronache di un Condominio", "2014-03-21", "100 min", "41.9,12.5", 1);
+        TestSupport.lastKnownLocation(44.5, 11.3);
 
         MyActivity main = Robolectric.buildActivity(MyActivity.class).setup().get();
-        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        drawer.performItemClick(null, 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tapDrawerRow(main, 2);
 
         MapFragment fragment = (MapFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         GoogleMap map = ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMap();

@@ -4,16 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydavex.popmovies.R;
 import com.sydavex.popmovies.TestSupport;
 import com.sydavex.popmovies.app.MyActivity;
-import com.sydavex.popmovies.database.DatabaseHelper;
 
 import org.achartengine.GraphicalView;
 import org.junit.Before;
@@ -23,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,11 +34,6 @@ public class StatisticsFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.prepare();
-    }
-
-    private void film(String codice, String durata, Integer... liste) {
-        DatabaseHelper.getDatabaseHelper(app).insertFilm(codice, "", "", codice, "2014-03-21", "", "", "",
-                "7.0", durata, "", "", "", "", "", "null", new ArrayList<Integer>(Arrays.asList(liste)));
     }
 
     /** The texts of the rows added to a column, one a line. */
@@ -71,15 +60,13 @@ public class StatisticsFragmentTest {
 
     @Test
     public void filmsAndTimePerListAndInTotalWithPieCharts() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("DemoMain", true).commit();
-        film("1001", "95 min", 1);
-        film("1002", "25 min", 1, 2);
-        film("1003", "null", 2);
-        film("1004", "60 min", 1);
+        TestSupport.tourSeen();
+        TestSupport.saveBareFilm("1001", "1001", "2014-03-21", "95 min", "null", 1);
+        TestSupport.saveBareFilm("1002", "1002", "2014-03-21", "25 min", "null", 1, 2);
+        TestSupport.saveBareFilm("1003", "1003", "2014-03-21", "null", "null", 2);
+        TestSupport.saveBareFilm("1004", "1004", "2014-03-21", "60 min", "null", 1);
         main = Robolectric.buildActivity(MyActivity.class).setup().get();
-        ((ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView())
-                .performItemClick(null, 4, 4);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tapDrawerRow(main, 4);
 
         assertEquals("Visti: 3\nDa vedere: 2\nTotale: 4\n", righe(R.id.linear));
         // "null" adds nothing; 180 minutes are whole hours, 25 are not.

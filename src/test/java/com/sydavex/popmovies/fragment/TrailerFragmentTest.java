@@ -9,23 +9,18 @@ import android.widget.TextView;
 
 import com.sydavex.popmovies.R;
 import com.sydavex.popmovies.TestSupport;
+import com.sydavex.popmovies.WithMovieApi;
 import com.sydavex.popmovies.app.MyActivity2;
-import com.sydavex.popmovies.stub.TmdbStubServer;
 import com.sydavex.popmovies.support.Trailer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,17 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 8: the trailers page of MyActivity2 (drawer position 2) against the movie API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
-public class TrailerFragmentTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TmdbStubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TmdbStubServer.stop();
-    }
+public class TrailerFragmentTest extends WithMovieApi {
 
     @Before
     public void setUp() throws Exception {
@@ -54,29 +39,11 @@ public class TrailerFragmentTest {
 
     /** MyActivity2 with the extras an explore list gives a film not saved, on drawer row 2. */
     private static MyActivity2 openTrailers(int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyActivity2.class);
-        intent.putExtra(".db", "no");
-        intent.putExtra(".poster", "/poster-" + id + ".png");
-        intent.putExtra(".titolo", "Film " + id);
-        intent.putExtra(".idFilm", id);
-        intent.putExtra(".data", "2014-03-21");
-        intent.putExtra(".backdrop", "/backdrop-" + id + ".png");
-        MyActivity2 activity = Robolectric.buildActivity(MyActivity2.class, intent).setup().get();
-        ListView drawer = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        drawer.performItemClick(null, 2, 0);
-        shadowOf(activity.getMainLooper()).idle();
+        MyActivity2 activity = Robolectric.buildActivity(MyActivity2.class,
+                TestSupport.explored(id, "Film " + id, "2014-03-21")).setup().get();
+        TestSupport.tapDrawerRow(activity, 2);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TrailerFragment);
         return activity;
-    }
-
-    private static List<String> keys(ListView list) {
-        List<String> keys = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof Trailer) {
-                keys.add(((Trailer) list.getItemAtPosition(i)).getKey());
-            }
-        }
-        return keys;
     }
 
     @Test
@@ -91,7 +58,8 @@ public class TrailerFragmentTest {
         // Italian first (the first of them in the player), then the English ones; the Vimeo one never.
         assertEquals("YouTube\nRk7dTq2LmXa", player.getText().toString());
         ListView list = (ListView) activity.findViewById(R.id.trailerListView);
-        assertEquals(Arrays.asList("Hp3vNc8ZwQe", "Zx4bGy9KuPo", "Mw2sEr6JtLi"), keys(list));
+        assertEquals(Arrays.asList("Hp3vNc8ZwQe", "Zx4bGy9KuPo", "Mw2sEr6JtLi"),
+                TestSupport.rows(list, Trailer.class, Trailer::getKey));
         assertEquals(1, list.getHeaderViewsCount());
 
         list.performItemClick(null, 2, 0);
