@@ -40,7 +40,7 @@ public class SettingsActivity extends ActionBarActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.title_activity_settings);
 
-        // Dopo una rotazione il fragment viene ricreato dal FragmentManager.
+        // After a rotation the FragmentManager restores the fragment itself.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                     .replace(R.id.container, new SettingsFragment())
