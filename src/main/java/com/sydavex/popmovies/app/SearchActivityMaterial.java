@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import com.sydavex.popmovies.adapter.SearchAdapterMaterial;
 
 /**
- * Esplora i film: una toolbar e un ViewPager con le tre schede di SearchAdapterMaterial (popolari,
- * ora al cinema, prossimamente), i cui titoli sono mostrati dalla PagerTabStrip del layout.
+ * Explore films: a toolbar and a ViewPager over the three pages of SearchAdapterMaterial (popular,
+ * now playing, upcoming), whose titles the layout's PagerTabStrip shows.
  */
 public class SearchActivityMaterial extends ActionBarActivity {
 
@@ -35,7 +35,7 @@ public class SearchActivityMaterial extends ActionBarActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
-        // Come nelle altre activity la toolbar scende dell'altezza della status bar.
+        // As in the other activities, the toolbar moves down by the status bar's height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             toolbar.setPadding(0, getStatusBarHeight(), 0, 0);
         }
@@ -44,8 +44,8 @@ public class SearchActivityMaterial extends ActionBarActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.title_activity_search_material);
 
-        // Le pagine sono fragment dell'activity: lo state adapter tiene solo lo stato di quelle
-        // non visibili.
+        // The pages are the activity's fragments; the state adapter keeps only the state of the
+        // pages not shown.
         pager = (ViewPager) findViewById(R.id.pager);
         adapter = new SearchAdapterMaterial(getSupportFragmentManager());
         pager.setAdapter(adapter);

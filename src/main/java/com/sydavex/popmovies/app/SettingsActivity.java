@@ -10,10 +10,9 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 
 /**
- * Impostazioni dell'app: pubblicità (pref_ad), ordinamento dei film (film_order), rimozione dei
- * film salvati dalle liste da esplorare (pref_removeFilmList) e colori del calendario
- * (coloreCalendar, coloreNotifiche). Le preferenze vanno nelle SharedPreferences di default, dove
- * le leggono le altre schermate.
+ * The app's settings: ads (pref_ad), film order (film_order), dropping saved films from the
+ * explore lists (pref_removeFilmList) and the calendar colours (coloreCalendar, coloreNotifiche).
+ * They go into the default SharedPreferences, where the other screens read them.
  */
 public class SettingsActivity extends ActionBarActivity {
 
