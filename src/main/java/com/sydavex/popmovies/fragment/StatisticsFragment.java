@@ -270,6 +270,7 @@ public class StatisticsFragment extends Fragment{
         if (tipo.equals("numero"))
             layout = (LinearLayout) rootView.findViewById(R.id.chartNumeroFilm);
         else layout = (LinearLayout) rootView.findViewById(R.id.chartOreFilm);
+        layout.removeAllViews();
         final GraphicalView mChartView = ChartFactory.getPieChartView(rootView.getContext(), distributionSeries, defaultRenderer);
 
         mChartView.setOnClickListener(new View.OnClickListener() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.sydavex.popmovies.R;
 import com.sydavex.popmovies.TestSupport;
 import com.sydavex.popmovies.app.MyActivity;
+import com.sydavex.popmovies.database.DatabaseHelper;
 
 import org.achartengine.GraphicalView;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -76,5 +78,30 @@ public class StatisticsFragmentTest {
         assertEquals("3 film", tocca(R.id.chartNumeroFilm, 180));
         assertEquals("2 film", tocca(R.id.chartNumeroFilm, 0));
         assertEquals("180 minuti", tocca(R.id.chartOreFilm, 180));
+    }
+
+    @Test
+    public void aReturnAfterAFilmIsDeletedShowsOneNewChartPerBox() {
+        TestSupport.tourSeen();
+        TestSupport.saveBareFilm("1001", "1001", "2014-03-21", "95 min", "null", 1);
+        TestSupport.saveBareFilm("1002", "1002", "2014-03-21", "25 min", "null", 1, 2);
+        TestSupport.saveBareFilm("1003", "1003", "2014-03-21", "40 min", "null", 2);
+        ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();
+        main = controller.get();
+        TestSupport.tapDrawerRow(main, 4);
+
+        // The film's page (MyActivity2) covers the screen while the film is deleted, then back.
+        controller.pause().stop();
+        DatabaseHelper.getDatabaseHelper(app).deleteFilm("1001");
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Visti: 1\nDa vedere: 2\nTotale: 2\n", righe(R.id.linear));
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.chartNumeroFilm)).getChildCount());
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.chartOreFilm)).getChildCount());
+        // Now 1 of 3 films from 6 o'clock to 10 o'clock, 65 of 90 minutes for Da vedere.
+        assertEquals("1 film", tocca(R.id.chartNumeroFilm, 180));
+        assertEquals("2 film", tocca(R.id.chartNumeroFilm, 0));
+        assertEquals("65 minuti", tocca(R.id.chartOreFilm, 0));
     }
 }
