@@ -1,11 +1,14 @@
 package com.sydavex.popmovies.app;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,6 +82,7 @@ public class MyActivity3Test extends WithMovieApi {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchListsMatchingFilmsAndBackRestoresTheGenre() throws Exception {
         MyActivity3 activity = Robolectric.buildActivity(MyActivity3.class).setup().get();
         waitForFilms(activity);
@@ -91,6 +97,25 @@ public class MyActivity3Test extends WithMovieApi {
         // A second search replaces the first one above the genre list, so one back shows the genre.
         search.setQuery("xyzzy", true);
         assertEquals(new ArrayList<Integer>(), waitForFilms(activity));
+        // Drawn at the start's size once the genre rows' entrance animations end, the empty
+        // results hide those rows: the whole container shows the theme's background.
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 20; i++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        View container = activity.findViewById(R.id.container);
+        int[] at = new int[2];
+        container.getLocationInWindow(at);
+        TypedValue background = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        for (int y = at[1]; y < at[1] + container.getHeight(); y += 10) {
+            assertEquals(background.data, screen.getPixel(240, y));
+        }
 
         activity.onBackPressed();
         assertEquals(7, waitForFilms(activity).size());
