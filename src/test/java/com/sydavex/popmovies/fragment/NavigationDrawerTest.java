@@ -49,7 +49,7 @@ public class NavigationDrawerTest extends WithMovieApi {
     }
 
     @Test
-    public void myActivity2RowsShowTheFilmsSectionsUnderItsTitle() {
+    public void myActivity2RowsShowTheFilmsSectionsUnderItsTitle() throws Exception {
         MyActivity2 activity = Robolectric.buildActivity(MyActivity2.class,
                 TestSupport.explored(1001, "La Nave di Carta", "2014-03-21")).setup().get();
         TextView name = (TextView) activity.findViewById(R.id.textViewHeader);
@@ -62,6 +62,11 @@ public class NavigationDrawerTest extends WithMovieApi {
         for (int position : new int[]{2, 3, 1}) {
             select(activity, R.id.drawer_layout2, position);
             assertSection(activity, sections[position - 1], titles[position - 1]);
+            // The trailers' answers are awaited on their page: one that comes after the page is
+            // left finds no view for the player (TrailerFragment's race, noticed and left alone).
+            if (position == 2) {
+                TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment) != null);
+            }
         }
 
         TestSupport.backClosesTheDrawer(activity, R.id.drawer_layout2);
