@@ -64,6 +64,8 @@ public class DatabaseGridListAdapter extends ArrayAdapter<Db> {
 
             final ViewHolder finalViewHolder = viewHolder;
 
+            // A recycled cell may have hidden its spinner for an earlier poster.
+            viewHolder.progressBar.setVisibility(View.VISIBLE);
             Picasso.with(getContext()).
                     load(url).
                     into(viewHolder.filmImage, new Callback() {
@@ -81,8 +83,9 @@ public class DatabaseGridListAdapter extends ArrayAdapter<Db> {
         }
         else {
 
-            // The spinner is not made visible again when the image is loaded, so a recycled row
-            // that hid it stays hidden.
+            // A recycled cell's pending poster load is cancelled, so it can't replace the
+            // placeholder.
+            Picasso.with(getContext()).cancelRequest(viewHolder.filmImage);
             viewHolder.filmImage.setImageResource(R.drawable.copertina_non_disponibile);
 
             viewHolder.progressBar.setVisibility(View.INVISIBLE);

@@ -102,6 +102,9 @@ public class DatabaseListAdapter extends ArrayAdapter<Db> {
             viewHolder.progressBarBack.setVisibility(View.VISIBLE);
 
             viewHolder.check.setVisibility(View.INVISIBLE);
+            // The film this row now shows, so a download for the row's earlier film leaves its
+            // mark alone.
+            viewHolder.check.setTag(c.getCodice());
 
             String[] arr;
 
@@ -261,10 +264,7 @@ public class DatabaseListAdapter extends ArrayAdapter<Db> {
                     if(imagePosterTemp.exists()) {
                         posterCount++;
 
-                        // This passes a colour value as if it were a resource id, unlike the
-                        // backdrop branch which uses R.color.white.
-                        Picasso.with(getContext()).load(Color.WHITE).
-                                into(viewHolder.filmImage);
+                        viewHolder.filmImage.setImageResource(R.color.white);
                     }
 
                     else{
@@ -282,8 +282,7 @@ public class DatabaseListAdapter extends ArrayAdapter<Db> {
                 } else {
                     posterCount++;
 
-                    Picasso.with(getContext()).load(Color.WHITE).
-                            into(viewHolder.filmImage);
+                    viewHolder.filmImage.setImageResource(R.color.white);
 
                 }
 
@@ -321,7 +320,7 @@ public class DatabaseListAdapter extends ArrayAdapter<Db> {
      * PopMovies/images, and meanwhile shows both straight from their URLs. poster and backdrop are
      * used as full URLs here, not TMDB paths.
      */
-    public void saveimage(final String poster, final String backdrop, String id, View convertView, final ViewHolder viewHolder){
+    public void saveimage(final String poster, final String backdrop, final String id, View convertView, final ViewHolder viewHolder){
 
         File ext = Environment.getExternalStorageDirectory();
 
@@ -358,7 +357,9 @@ public class DatabaseListAdapter extends ArrayAdapter<Db> {
                         public void callback(String url, File file, AjaxStatus status) {
 
 
-                            // Both branches hide the check once the backdrop download ends.
+                            // Both branches hide the check once the backdrop download ends,
+                            // unless the row has since been given another film.
+                            if (!id.equals(viewHolder.check.getTag())) return;
                             if (!(backdrop.equals("") || backdrop.equals(null) || backdrop.equals("null"))) {
                                 viewHolder.check.setVisibility(View.INVISIBLE);
                             }
@@ -379,7 +380,7 @@ public class DatabaseListAdapter extends ArrayAdapter<Db> {
             File nomedia = new File(ext, "/PopMovies/images/" + ".nomedia");
             // Opening the stream creates an empty .nomedia file in the folder.
             try {
-                new PrintStream(new FileOutputStream(nomedia));
+                new PrintStream(new FileOutputStream(nomedia)).close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
 

@@ -142,8 +142,8 @@ public class ActorActivity extends ActionBarActivity {
      */
 
     public void asyncJson(){
-            // The callback runs once the download finishes. A null json means the request failed.
-            // The same "loading" text is then shown as a toast, and the dialog stays open.
+            // The callback runs once the download finishes. A null json means the request failed:
+            // a toast tells of the missing connection and the dialog is closed.
             aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -159,9 +159,10 @@ public class ActorActivity extends ActionBarActivity {
                             String LuogoNascita = json.getString("place_of_birth");
 
                             // The date shows only when a birthday exists. With a death date it
-                            // becomes "birth - death", e.g. "1930-05-31 - 2008-01-22".
+                            // becomes "birth - death", e.g. "1930-05-31 - 2008-01-22". A living
+                            // person's deathday is the API's null, read as "null".
                             if(!(dataNascita.equals("")) && !(dataNascita.equals(null)) && !(dataNascita.equals("null"))) {
-                                if (dataMorte.equals("")) {
+                                if (dataMorte.equals("") || dataMorte.equals("null")) {
                                     TextView data = (TextView) findViewById(R.id.data);
                                     data.setText(dataNascita);
                                     data.setSelected(true);
@@ -206,15 +207,14 @@ public class ActorActivity extends ActionBarActivity {
 
                             ArrayList<MovieCredits> items = new ArrayList<MovieCredits>();
 
-                            // Every cast entry must have id, poster_path, release_date and title.
-                            // getString throws JSONException otherwise, which stops all further
-                            // filling.
+                            // A key missing from a cast entry (e.g. release_date of a film with no
+                            // date) is read as "", so one entry does not stop all further filling.
                             for (int i = 0; i < jArray.length(); i++) {
                                 JSONObject currentObj = jArray.getJSONObject(i);
-                                String id = currentObj.getString("id");
-                                String poster = currentObj.getString("poster_path");
-                                String data = currentObj.getString("release_date");
-                                String title = currentObj.getString("title");
+                                String id = currentObj.optString("id");
+                                String poster = currentObj.optString("poster_path");
+                                String data = currentObj.optString("release_date");
+                                String title = currentObj.optString("title");
 
                                 MovieCredits mc = new MovieCredits(id, poster, data, title);
                                 items.add(mc);
@@ -319,15 +319,15 @@ public class ActorActivity extends ActionBarActivity {
                                     startActivity(intent);
                                 }
                             });
-                            // Reached only if parsing succeeds. A JSONException leaves the dialog
-                            // showing.
                             dialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
                         }
 
                     } else {
-                        Toast.makeText(ActorActivity.this, ActorActivity.this.getResources().getString(R.string.loading), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ActorActivity.this, ActorActivity.this.getResources().getString(R.string.connection), Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
                     }
                 }
             });

@@ -32,7 +32,7 @@ public class ImageActivity extends Activity {
         TouchImageView img = (TouchImageView) findViewById(R.id.imageView13);
         // tipo must be present, otherwise equals throws.
         if(tipo.equals("backdrop")){
-            if(!(path.equals("")) && !(path.equals(null)) && !(path.equals("null"))) {
+            if(path != null && !(path.equals("")) && !(path.equals("null"))) {
                 // A copy saved earlier as <id>-back.jpg is used before downloading. Posters use
                 // <id>.jpg instead, e.g. id 550 gives 550.jpg.
                 File imageBack = new File(Environment.getExternalStorageDirectory() + "/PopMovies/images/" + id + "-back.jpg");
@@ -49,15 +49,14 @@ public class ImageActivity extends Activity {
                             .into(img);
                 }
             } else {
-                // With no backdrop path, the white colour resource is loaded in its place.
-                Picasso.with(this)
-                        .load(R.color.white)
-                        .into(img);
+                // With no backdrop path, the white colour resource is shown in its place (the image
+                // loader decodes bitmaps only).
+                img.setImageResource(R.color.white);
             }
         } else if(tipo.equals("poster")){
             //Se è presente la locandina uso l'immagine salvata, se esiste, altrimenti la scarico;
             //in caso contrario carico un'immagine prestabilita (non disponibile)
-            if(!(path.equals("")) && !(path.equals(null)) && !(path.equals("null"))) {
+            if(path != null && !(path.equals("")) && !(path.equals("null"))) {
                 File imagePoster = new File(Environment.getExternalStorageDirectory() + "/PopMovies/images/" + id + ".jpg");
                 if (!imagePoster.exists()) {
                     Picasso.with(this)

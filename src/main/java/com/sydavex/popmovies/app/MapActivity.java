@@ -192,6 +192,7 @@ public class MapActivity extends ActionBarActivity implements GoogleMap.OnMarker
         if (mGoogleMap == null) {
             mGoogleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map))
                     .getMap();
+            if (mGoogleMap != null) {
             mGoogleMap.setMyLocationEnabled(true);
             DatabaseHelper db = DatabaseHelper
                     .getDatabaseHelper(getApplication());
@@ -267,9 +268,9 @@ public class MapActivity extends ActionBarActivity implements GoogleMap.OnMarker
                     onClickButton(marker1);
                 }
             }
+            }
         }
-        // This only catches the case where getMap() returned null. The code above would already
-        // have called setMyLocationEnabled on that null map.
+        // The case where getMap() returned null: the set-up above is skipped.
         if (mGoogleMap == null) {
             // google maps not available error here
             Toast.makeText(getApplicationContext(),
@@ -312,7 +313,8 @@ public class MapActivity extends ActionBarActivity implements GoogleMap.OnMarker
                     finish();
                 }
             });
-            mErrorDialog.show();
+            // No dialog exists for an error the user can't resolve.
+            if (mErrorDialog != null) mErrorDialog.show();
         }
     }
 
@@ -380,7 +382,8 @@ public class MapActivity extends ActionBarActivity implements GoogleMap.OnMarker
     public void onMarkerDrag(Marker marker) {
         // This fires repeatedly while the marker moves, so the save button is bound again to the
         // dragged marker on every move. Setting drag stops the marker-creating paths from
-        // rebinding the button to their own new markers afterwards.
+        // rebinding the button to their own new markers afterwards, until a long click removes
+        // the dragged marker.
         drag = true;
         onClickButton(marker);
 
@@ -462,14 +465,16 @@ public class MapActivity extends ActionBarActivity implements GoogleMap.OnMarker
         CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(zoomLevel).build();
         mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         // Earlier markers are removed according to flags. k says marker1 was never made, i says a
-        // long-click marker exists, and onDrag says a drag marker exists. Any failure during
-        // removal is logged so the new marker is still added.
+        // long-click marker exists, and onDrag says a drag marker exists. Once the drag marker is
+        // gone, the save button follows the new marker again. Any failure during removal is logged
+        // so the new marker is still added.
         try {
             if (k != 1) marker1.remove();
             if (i == 1) mark.remove();
             if (onDrag == 1) {
                 markerDrag.remove();
                 onDrag = 0;
+                drag = false;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -597,9 +597,8 @@ public class MyActivity3 extends ActionBarActivity
                     // dismissed.
                     titolo = mTitle;
 
-                    // This is the country code of the default locale, not the language code; it
-                    // may be an empty string.
-                    String currentLevel = Locale.getDefault().getCountry();
+                    // The language code of the default locale, e.g. "it".
+                    String currentLevel = Locale.getDefault().getLanguage();
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
 

@@ -67,6 +67,13 @@ public class SplashActivity extends Activity {
                 mStartTime + MIN_WAIT_INTERVAL);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Leaving during the wait drops the queued message; onStart posts a new one.
+        mHandler.removeMessages(GO_AHEAD_WHAT);
+    }
+
     private void goAhead() {
         Intent intent = new Intent(SplashActivity.this, MyActivity.class);
         startActivity(intent);

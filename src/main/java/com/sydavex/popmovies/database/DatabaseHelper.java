@@ -202,16 +202,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } finally {
             c.close();
         }
-        // When the film already exists its row is left unchanged and the new values are discarded,
-        // but the list links below are still added, so repeated calls can create duplicate
-        // film_list rows.
+        // When the film already exists its row and its list links are left unchanged and the new
+        // values are discarded, so repeated calls create no duplicate film_list rows.
         if (i == 0) {
             db.insert(FilmTable.TABLE_NAME, null, cv);
-        }
-        // liste must not be null. Each Integer becomes text because IDFILM and IDLISTA are TEXT
-        // columns, e.g. 4 is stored as "4".
-        for (int j = 0; j < liste.size(); j++) {
-            insertFilmList(codice, liste.get(j).toString());
+            // liste must not be null. Each Integer becomes text because IDFILM and IDLISTA are TEXT
+            // columns, e.g. 4 is stored as "4".
+            for (int j = 0; j < liste.size(); j++) {
+                insertFilmList(codice, liste.get(j).toString());
+            }
         }
     }
 
@@ -378,9 +377,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " AND film.codice = film_list.idfilm " + "AND list.id = film_list.idlista;";
         Log.d("queryyyy", MY_QUERY);
         Cursor cursor = db.rawQuery(MY_QUERY, new String[]{id});
-
-        // The cursor from the first rawQuery is never closed or returned; only this second cursor
-        // reaches the caller.
+        // Only the second cursor reaches the caller, so the first is closed.
+        cursor.close();
         Cursor cursor1 = db.rawQuery(MY_QUERY, new String[]{id});
         return cursor1;
     }

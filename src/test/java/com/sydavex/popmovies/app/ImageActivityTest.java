@@ -3,7 +3,9 @@ package com.sydavex.popmovies.app;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -76,6 +78,10 @@ public class ImageActivityTest extends WithMovieApi {
         file.close();
         assertTrue(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(),
                 R.drawable.copertina_non_disponibile).sameAs(bitmap(open("", "1003", "poster"))));
+        // With no path extra at all: the placeholder, and a white backdrop.
+        assertTrue(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(),
+                R.drawable.copertina_non_disponibile).sameAs(bitmap(open(null, "1003", "poster"))));
+        assertEquals(Color.WHITE, ((ColorDrawable) open(null, "1003", "backdrop").getDrawable()).getColor());
 
         // A pinch: two fingers spread from 200 to 420 px (past the detector's minimum span).
         float prima = view.getImageMatrix().mapRadius(1);

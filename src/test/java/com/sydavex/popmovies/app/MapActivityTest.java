@@ -113,4 +113,31 @@ public class MapActivityTest {
         assertTrue(placed.latitude != 0 && placed.longitude != 0);
         assertEquals(placed.latitude + "," + placed.longitude, save(map));
     }
+
+    @Test
+    public void aLongPressAfterADragSavesTheNewMarker() {
+        TestSupport.lastKnownLocation(45.07, 7.68);
+        MapActivity map = checkIn();
+        View view = map.getFragmentManager().findFragmentById(R.id.map).getView();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        // The marker, at the centre, dragged 60 px to the right.
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        view.performLongClick();
+        touch(view, MotionEvent.ACTION_MOVE, x + 60, y);
+        touch(view, MotionEvent.ACTION_UP, x + 60, y);
+        LatLng dropped = mapOf(map).getMarkers().get(0).getPosition();
+        // Then a long press elsewhere places the marker that is saved.
+        touch(view, MotionEvent.ACTION_DOWN, x - 80, y + 80);
+        view.performLongClick();
+        touch(view, MotionEvent.ACTION_UP, x - 80, y + 80);
+        assertEquals(1, mapOf(map).getMarkers().size());
+        LatLng placed = mapOf(map).getMarkers().get(0).getPosition();
+        assertTrue(placed.longitude < dropped.longitude);
+        assertEquals(placed.latitude + "," + placed.longitude, save(map));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
 }

@@ -89,8 +89,9 @@ public class DatabaseHelperTest {
         TestSupport.saveFilm("1037", "Notte di Vetro", "2015-06-12", 1);
         TestSupport.saveFilm("1008", "Mezzanotte a Trastevere", "2013-11-20", 2);
         TestSupport.saveFilm("1013", "Alba", "2016-01-05", 1, 2);
-        // Saved again into a list: a second link, the film still comes once.
+        // Saved again into a list: the film, saved already, keeps its links and comes once.
         TestSupport.saveFilm("1013", "Alba", "2016-01-05", 1);
+        assertEquals(Arrays.asList("1", "2"), listsOf("1013"));
 
         ArrayList<String> both = of("Visti", "Da vedere");
         assertEquals(Arrays.asList("Alba", "La Nave di Carta"), names(db.getFilmLista(both, "0")));
