@@ -220,6 +220,7 @@ public class CastFragment extends Fragment {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						progressBar.setVisibility(View.INVISIBLE);
 					}
 
 				}else{
@@ -238,12 +239,12 @@ public class CastFragment extends Fragment {
 					assert animationAdapter.getViewAnimator() != null;
 					animationAdapter.getViewAnimator().setInitialDelayMillis(300);
 
-					listView.setAdapter(animationAdapter);
-					// The empty list gets the connection_not_enable view as its header. Tapping it
-					// removes that header and calls asyncJson again, which adds a new spinner and
-					// request. A failed load adds nothing to the array, so the retry starts from
-					// an empty list.
+					// The empty list gets the connection_not_enable view as its header, before the
+					// adapter as older platforms require. Tapping it removes that header and calls
+					// asyncJson again, which adds a new spinner and request. A failed load adds
+					// nothing to the array, so the retry starts from an empty list.
 					listView.addHeaderView(connection);
+					listView.setAdapter(animationAdapter);
 
 					progressBar.setVisibility(View.INVISIBLE);
 

@@ -53,7 +53,7 @@ public class ExploreFragment extends Fragment {
     boolean isLoading = false;
     View loading;
     ProgressBar progressBar;
-    String countryCode = Locale.getDefault().getCountry();
+    String countryCode = Locale.getDefault().getLanguage();
 
 
     private AQuery aq;
@@ -80,7 +80,7 @@ public class ExploreFragment extends Fragment {
         urls = this.getArguments().getString("url");
         tipo = this.getArguments().getString("tipo");
         // The first request sends no page parameter, so the server's default page is used; the
-        // locale country code (for example "IT") is appended as the language.
+        // locale's language code (for example "it") is appended as the language.
         url = urls + "&language=" + countryCode;
         aq = new AQuery(rootView);
 
@@ -102,8 +102,9 @@ public class ExploreFragment extends Fragment {
                 setInsets(getActivity(), listView);
             }
 
-            // Reuses the retained array1, so no new request is made on this path.
-            CustomAdapter adapter = new CustomAdapter(rootView.getContext(), R.layout.list_view, array1);
+            // Reuses the retained array1, so no new request is made on this path. The field holds
+            // the new adapter, the one asyncJson2 notifies of later pages.
+            adapter = new CustomAdapter(rootView.getContext(), R.layout.list_view, array1);
             if (tipo.equals("popular")) {
                 header = inflater.inflate(R.layout.header_popular, null);
             } else if (tipo.equals("nowPlaying")) {
@@ -216,7 +217,8 @@ public class ExploreFragment extends Fragment {
                     // included. This also fires on the first layout if the list is shorter than
                     // the screen.
                     boolean canScrollDown = (firstVisibleItem + visibleItemCount >= totalItemCount);
-                    if (canScrollDown) {
+                    // As in asyncJson, each load uses up one of the retained total_pages.
+                    if (total_pages != 1 && canScrollDown) {
                         // isLoading allows only one page request at a time. It is cleared only
                         // after asyncJson2 parses a response successfully.
                         if (!isLoading) {
@@ -230,6 +232,7 @@ public class ExploreFragment extends Fragment {
                             });
                             // The page counter is advanced before the request, so the first scroll
                             // load asks for page 2.
+                            total_pages--;
                             i++;
                             asyncJson2();
                         }
@@ -274,6 +277,8 @@ public class ExploreFragment extends Fragment {
             listView = (ListView) rootView.findViewById(R.id.filmListView);
             header = inflater.inflate(R.layout.header, null);
         }
+        // Added before any adapter is set; a retry after a failure removes it again.
+        listView.addHeaderView(header, "header", false);
 
         // MyActivity.banner turns off the system-bar padding, leaving room for a banner instead.
         if (!MyActivity.banner){
@@ -308,25 +313,27 @@ public class ExploreFragment extends Fragment {
 
                         JSONArray film = json.getJSONArray("results");
 
-                        // Any missing or mistyped field throws JSONException. That skips the rest
-                        // of the page and all list setup below, because the exception is caught
-                        // outside the loop.
+                        // The first page starts the list: an earlier request still answering (the
+                        // screen was turned while it loaded) must not add its films twice.
+                        array1.clear();
+                        // A missing or mistyped field of a film is read as "", false or 0, so one
+                        // film does not stop the page and the list setup below.
                         for (int i = 0; i < film.length(); i++) {
                             JSONObject currentobj = film.getJSONObject(i);
 
-                            boolean adult = currentobj.getBoolean("adult");
-                            String backdrop_path = currentobj.getString("backdrop_path");
-                            int id = currentobj.getInt("id");
+                            boolean adult = currentobj.optBoolean("adult");
+                            String backdrop_path = currentobj.optString("backdrop_path");
+                            int id = currentobj.optInt("id");
 
-                            String original_title = currentobj.getString("original_title");
-                            String release_date = currentobj.getString("release_date");
-                            String poster_path = currentobj.getString("poster_path");
-                            // getInt truncates decimals: a popularity of 12.9 becomes 12, and a
+                            String original_title = currentobj.optString("original_title");
+                            String release_date = currentobj.optString("release_date");
+                            String poster_path = currentobj.optString("poster_path");
+                            // optInt truncates decimals: a popularity of 12.9 becomes 12, and a
                             // vote_average of 7.8 becomes 7.
-                            int popularity = currentobj.getInt("popularity");
-                            String title = currentobj.getString("title");
-                            int vote_average = currentobj.getInt("vote_average");
-                            int vote_count = currentobj.getInt("vote_count");
+                            int popularity = currentobj.optInt("popularity");
+                            String title = currentobj.optString("title");
+                            int vote_average = currentobj.optInt("vote_average");
+                            int vote_count = currentobj.optInt("vote_count");
                             boolean daRimuovere = false;
                             boolean salvato;
                             DatabaseHelper db = DatabaseHelper.getDatabaseHelper(getActivity());
@@ -520,8 +527,9 @@ public class ExploreFragment extends Fragment {
                     animationAdapter.setAbsListView(listView);
                     assert animationAdapter.getViewAnimator() != null;
                     animationAdapter.getViewAnimator().setInitialDelayMillis(300);
-                    listView.setAdapter(animationAdapter);
+                    // The notice goes in before the adapter, as older platforms require.
                     listView.addHeaderView(connection);
+                    listView.setAdapter(animationAdapter);
                     progressBar.setVisibility(View.INVISIBLE);
                     connection.setOnClickListener(new View.OnClickListener(){
                         @Override
@@ -544,7 +552,7 @@ public class ExploreFragment extends Fragment {
     public void asyncJson2() {
         // The page number i is sent together with the locale language, matching the first
         // request's language.
-        String countryCode = Locale.getDefault().getCountry();
+        String countryCode = Locale.getDefault().getLanguage();
         url = urls + "&page=" + i + "&language=" + countryCode;
 
         aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
@@ -560,21 +568,22 @@ public class ExploreFragment extends Fragment {
                         JSONArray film = json.getJSONArray("results");
 
                         // Films are appended to the same array1 the adapter holds, so
-                        // notifyDataSetChanged below is enough to show them.
+                        // notifyDataSetChanged below is enough to show them. Fields are read as in
+                        // asyncJson.
                         for (int i = 0; i < film.length(); i++) {
                             JSONObject currentobj = film.getJSONObject(i);
 
-                            boolean adult = currentobj.getBoolean("adult");
-                            String backdrop_path = currentobj.getString("backdrop_path");
-                            int id = currentobj.getInt("id");
+                            boolean adult = currentobj.optBoolean("adult");
+                            String backdrop_path = currentobj.optString("backdrop_path");
+                            int id = currentobj.optInt("id");
 
-                            String original_title = currentobj.getString("original_title");
-                            String release_date = currentobj.getString("release_date");
-                            String poster_path = currentobj.getString("poster_path");
-                            int popularity = currentobj.getInt("popularity");
-                            String title = currentobj.getString("title");
-                            int vote_average = currentobj.getInt("vote_average");
-                            int vote_count = currentobj.getInt("vote_count");
+                            String original_title = currentobj.optString("original_title");
+                            String release_date = currentobj.optString("release_date");
+                            String poster_path = currentobj.optString("poster_path");
+                            int popularity = currentobj.optInt("popularity");
+                            String title = currentobj.optString("title");
+                            int vote_average = currentobj.optInt("vote_average");
+                            int vote_count = currentobj.optInt("vote_count");
                             boolean daRimuovere = false;
                             boolean salvato;
                             DatabaseHelper db = DatabaseHelper.getDatabaseHelper(getActivity());

@@ -213,7 +213,8 @@ public class MainFragment extends Fragment  {
             }
         }
         // The cursor is consumed and closed by listViewUpdate on first resume, so this branch only
-        // runs on later resumes, when the order changed or an update is pending.
+        // runs on later resumes, when the order changed or an update is pending; otherwise the
+        // cursor is not needed and is closed.
         if(!(orders.equals(order)) || update) {
             order = orders;
             reloadAllData(curs);
@@ -222,6 +223,8 @@ public class MainFragment extends Fragment  {
             update = false;
             editor.putBoolean("Update", update);
             editor.commit();
+        } else {
+            curs.close();
         }
         super.onResume();
     }
@@ -281,6 +284,13 @@ public class MainFragment extends Fragment  {
            listView.setEmptyView(rootView.findViewById(R.id.empty_view));
        }
 
+       // A search's header goes in before the adapter, as older platforms require. Removing first
+       // keeps the header from being added twice when the list is rebuilt.
+       if (!query.equals("null")) {
+           listView.removeHeaderView(header);
+           listView.addHeaderView(header, "header", false);
+       }
+
        SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(adapter);
        animationAdapter.setAbsListView(listView);
 
@@ -338,9 +348,6 @@ public class MainFragment extends Fragment  {
                    NavigationDrawerFragment.closeSearch();
                }
            });
-           // Removing first keeps the header from being added twice when the list is rebuilt.
-           listView.removeHeaderView(header);
-           listView.addHeaderView(header, "header", false);
        }
    }
 

@@ -249,7 +249,8 @@ public class MapFragment extends Fragment implements
                 }
             });
 
-            mErrorDialog.show();
+            // No dialog exists for an error the user can't resolve.
+            if (mErrorDialog != null) mErrorDialog.show();
         }
     }
 
@@ -286,6 +287,8 @@ public class MapFragment extends Fragment implements
     public void onDestroyView()
     {
         super.onDestroyView();
+        // The map belonged to this view; a new view sets up its own map.
+        mGoogleMap = null;
         // The map fragment is removed from the activity manager so the R.id.map fragment does not
         // stay behind when this view is rebuilt.
         SupportMapFragment f = ((SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map));

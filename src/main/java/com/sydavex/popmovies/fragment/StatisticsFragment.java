@@ -135,6 +135,7 @@ public class StatisticsFragment extends Fragment{
         liste.add(getString(R.string.filmTotali)); //aggiungo nell'ultimo elemento dell'arraylist il numero totale dei film vista
         Cursor cursorFilmTotale = db.queueAll();
         count.add(cursorFilmTotale.getCount());
+        cursorFilmTotale.close();
 
         rl = (LinearLayout) rootView.findViewById(R.id.linear);
         // Clearing first keeps rows from piling up, since onResume runs again every time the

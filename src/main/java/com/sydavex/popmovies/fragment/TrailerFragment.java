@@ -219,7 +219,7 @@ public class TrailerFragment extends Fragment {
                                 animationAdapter.setAbsListView(listView);
                                 assert animationAdapter.getViewAnimator() != null;
                                 animationAdapter.getViewAnimator().setInitialDelayMillis(300);
-                            listView.setAdapter(adapter);
+                            listView.setAdapter(animationAdapter);
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
@@ -241,6 +241,7 @@ public class TrailerFragment extends Fragment {
                          }
                 } else {
                     // errore di connessione
+                    progressBar.setVisibility(View.INVISIBLE);
                     Toast.makeText(rootView.getContext(), getString(R.string.connection), Toast.LENGTH_LONG).show();
                 }
             }

@@ -130,16 +130,17 @@ public class MyActivity3Test extends WithMovieApi {
         try {
             MyActivity3 activity = Robolectric.buildActivity(MyActivity3.class).setup().get();
             ListView list = (ListView) activity.findViewById(R.id.filmListView);
-            TestSupport.waitFor(() -> list.getHeaderViewsCount() == 1);
+            // The list's title, then the notice.
+            TestSupport.waitFor(() -> list.getHeaderViewsCount() == 2);
             assertEquals(activity.getString(R.string.connection), ShadowToast.getTextOfLatestToast());
-            View notice = list.getAdapter().getView(0, null, list);
+            View notice = list.getAdapter().getView(1, null, list);
             assertEquals(activity.getString(R.string.connessioneAssente),
                     ((TextView) ((ViewGroup) notice).getChildAt(1)).getText().toString());
 
             TmdbStubServer.start();
             notice.performClick();
             TestSupport.waitFor(() -> films(activity) != null && films(activity).size() == 7);
-            assertEquals(0, list.getHeaderViewsCount());
+            assertEquals(1, list.getHeaderViewsCount());
         } finally {
             TmdbStubServer.start();
         }
