@@ -75,12 +75,8 @@ public class SearchActivityMaterialTest extends WithMovieApi {
 
     /** The list of the page whose ExploreFragment has that "tipo", null while it has none. */
     private static ListView page(SearchActivityMaterial activity, String tipo) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ExploreFragment && f.getView() != null && tipo.equals(f.getArguments().getString("tipo"))) {
-                return (ListView) f.getView().findViewById(R.id.filmListView);
-            }
-        }
-        return null;
+        ExploreFragment f = fragment(activity, tipo);
+        return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.filmListView);
     }
 
     private static ListView loaded(SearchActivityMaterial activity, String tipo) throws Exception {
