@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the cast of a film (MyActivity2, drawer row 3), an actor's page, a film from it. */
+/** The cast of a film (MyActivity2, drawer row 3), an actor's page, a film from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActorActivityTest extends WithMovieApi {
 

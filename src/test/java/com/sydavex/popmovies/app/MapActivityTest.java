@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the check-in of a saved film, from MyActivity2's menu to MapActivity. */
+/** The check-in of a saved film, from MyActivity2's menu to MapActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Browse by genre (job 4), search the web API (job 5), and the list's connection notice. */
+/** Browse by genre, search the web API, and the list's connection notice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class MyActivity3Test extends WithMovieApi {

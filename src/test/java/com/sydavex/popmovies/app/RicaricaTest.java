@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: MyActivity's action_ric refreshes every film of the main list from the web API. */
+/** MyActivity's action_ric refreshes every film of the main list from the web API. */
 @RunWith(RobolectricTestRunner.class)
 public class RicaricaTest extends WithMovieApi {
 

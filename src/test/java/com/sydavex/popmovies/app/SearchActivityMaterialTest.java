@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the explore pages (popular, now playing, upcoming) from the movie API stand-in. */
+/** The explore pages (popular, now playing, upcoming) from the movie API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class SearchActivityMaterialTest extends WithMovieApi {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the settings screen (from the actor page's menu), its defaults, and two screens obeying it. */
+/** The settings screen (from the actor page's menu), its defaults, and two screens obeying it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends WithMovieApi {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (the start) and job 2 (the first-run tour). */
+/** The start and the first-run tour. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

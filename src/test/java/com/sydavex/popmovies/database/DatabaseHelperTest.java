@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 20: the list calls of DatabaseHelper, on the helper the app gets. */
+/** The list calls of DatabaseHelper, on the helper the app gets. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 19: the ad banner of the three main activities and the pref_ad setting. */
+/** The ad banner of the three main activities and the pref_ad setting. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFragmentTest extends WithMovieApi {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the calendar (MyActivity's drawer position 3), its reminders and their notification. */
+/** The calendar (MyActivity's drawer position 3), its reminders and their notification. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6 (the film's detail page) and job 7 (saving it into lists, changing them, deleting it). */
+/** The film's detail page and saving it into lists, changing them, deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class ListViewItemFragmentTest extends WithMovieApi {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main list of MyActivity: job 15 (the lists dialog) and job 16 (the drawer's search). The
+ * The main list of MyActivity: the lists dialog and the drawer's search. The
  * films' images point at the image host, which is not started: their loading just fails.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 12: the map of the saved films, MyActivity's drawer position 2. */
+/** The map of the saved films, MyActivity's drawer position 2. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the statistics (MyActivity's drawer position 4). */
+/** The statistics (MyActivity's drawer position 4). */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsFragmentTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the trailers page of MyActivity2 (drawer position 2) against the movie API stand-in. */
+/** The trailers page of MyActivity2 (drawer position 2) against the movie API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class TrailerFragmentTest extends WithMovieApi {
