@@ -96,7 +96,7 @@ public class MapActivity extends ActionBarActivity implements GoogleMap.OnMarker
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }

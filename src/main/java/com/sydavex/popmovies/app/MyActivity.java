@@ -171,11 +171,11 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
         }
 
         // On API 21+ the window draws its own system bar backgrounds.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // On API 19+ the toolbar gets top padding equal to the status bar height, so its items
             // start below the status bar area.
             toolbar.setPadding(0, getStatusBarHeight(), 0, 0);
@@ -318,7 +318,7 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
      */
     public static void setInsets(Activity context, View view) {
         SystemBarTintManager tintManager;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             tintManager = new SystemBarTintManager(context);
 
             SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();

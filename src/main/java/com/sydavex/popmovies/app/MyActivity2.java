@@ -139,7 +139,7 @@ public class MyActivity2 extends ActionBarActivity
 
         // On API 19 and later the toolbar is pushed down by the status bar height; if that height
         // resolves to 0, no padding is added.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             toolbar.setPadding(0,getStatusBarHeight(), 0, 0);
         }
 

@@ -80,12 +80,12 @@ public class MyActivity3 extends ActionBarActivity
             actionBar.setTitle(mTitle);
         }
 
-        if ( Build.VERSION.SDK_INT >= 21) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 
         // Keep the toolbar content below the status bar
-        if ( Build.VERSION.SDK_INT >= 19) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Top padding equal to the status bar height keeps toolbar items from being drawn
             // under the status bar.
             toolbar.setPadding(0, getStatusBarHeight(), 0, 0);
@@ -123,7 +123,7 @@ public class MyActivity3 extends ActionBarActivity
      * view is left untouched.
      */
     public static void setInsets(Activity context, View view) {
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             SystemBarTintManager tintManager = new SystemBarTintManager(context);
             SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
             view.setPadding(0, 0, 0, config.getPixelInsetBottom());

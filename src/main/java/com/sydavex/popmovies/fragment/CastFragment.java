@@ -100,7 +100,7 @@ public class CastFragment extends Fragment {
 
 		// On API 19 and later the list is pushed down by the status bar height, so a 24 px bar
 		// gives 24 px of top padding; setInsets may later replace this padding.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			Log.d("1", String.valueOf(statusBarHeight));
 
@@ -272,7 +272,7 @@ public class CastFragment extends Fragment {
 	 * gives 84 px at the top. Earlier versions are left untouched.
 	 */
 	public static void setInsets(Activity context, View view) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			SystemBarTintManager tintManager = new SystemBarTintManager(context);
 			SystemBarTintManager.SystemBarConfig config = tintManager
 					.getConfig();

@@ -367,7 +367,7 @@ public class MainFragment extends Fragment  {
      * the system bar inset.
      */
     public static void setInsets(Activity context, View view) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(context);
             SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
             view.setPadding(pixel /* inset left */,
@@ -430,7 +430,7 @@ public class MainFragment extends Fragment  {
      */
     public void saveArray(Boolean[] list)
     {
-        SharedPreferences settings = getActivity().getSharedPreferences(MY_PREFERENCES, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         int size = list.length;
         editor.putInt("list_size", size);
@@ -445,7 +445,7 @@ public class MainFragment extends Fragment  {
 
     public ArrayList<Boolean> loadArray()
     {
-        SharedPreferences file = getActivity().getSharedPreferences(MY_PREFERENCES, 0);
+        SharedPreferences file = getActivity().getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
         ArrayList<Boolean> list = new ArrayList<Boolean>();
         // A missing list_size gives an empty list, which onResume treats as no saved selection.
         int size = file.getInt("list_size", 0);
