@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.sydavex.popmovies.R;
 import com.sydavex.popmovies.support.FilmSearch;
 import com.squareup.picasso.Callback;
@@ -76,9 +75,6 @@ public class CustomAdapter extends ArrayAdapter<FilmSearch> {
         }
 
         FilmSearch c = getItem(position);
-
-        // This instance is never used below.
-        AQuery aq = new AQuery(getContext());
 
 
 

@@ -90,9 +90,6 @@ public class DatabaseListAdapter extends ArrayAdapter<Db> {
 
             viewHolder.titoloFilm.setText(c.getNome());
 
-            // This value is never read.
-            Boolean backNull = c.getBackdrop().isEmpty();
-
             viewHolder.titoloFilm.setSelected(true);
             viewHolder.titoloFilm.setHorizontallyScrolling(true);
             viewHolder.titoloFilm.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -351,7 +348,7 @@ public class DatabaseListAdapter extends ArrayAdapter<Db> {
 
 
 
-                    File targetBack = new File(ext,  "/PopMovies/images/" + String.valueOf(id)+"-back.jpg");
+                    File targetBack = new File(ext,  "/PopMovies/images/" + id+"-back.jpg");
                     aqr.download(backdrop, targetBack, new AjaxCallback<File>(){
                         @Override
                         public void callback(String url, File file, AjaxStatus status) {

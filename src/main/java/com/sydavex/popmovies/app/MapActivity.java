@@ -22,7 +22,6 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -97,8 +96,7 @@ public class MapActivity extends ActionBarActivity implements GoogleMap.OnMarker
             setSupportActionBar(toolbar);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window w = getWindow();
-            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Pads the toolbar by the status bar height so its content sits below the status bar,
@@ -129,7 +127,7 @@ public class MapActivity extends ActionBarActivity implements GoogleMap.OnMarker
      */
     private void dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        pixel = (int) Math.round(dp * density);
+        pixel = Math.round(dp * density);
     }
 
     @Override

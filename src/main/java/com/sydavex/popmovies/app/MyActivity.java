@@ -283,12 +283,12 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
                                     // Dims the first three toolbar children to 40% while the
                                     // floating button is highlighted. Step 3 sets them back to
                                     // 100%.
-                                    setAlpha(0.4f, ((Toolbar) findViewById(R.id.toolbar)).getChildAt(2), ((Toolbar) findViewById(R.id.toolbar)).getChildAt(1), ((Toolbar) findViewById(R.id.toolbar)).getChildAt(0));
+                                    setAlpha(0.4f, toolbar.getChildAt(2), toolbar.getChildAt(1), toolbar.getChildAt(0));
                                     break;
                                 case 3:
 
                                     showcaseView.hide();
-                                    setAlpha(1.0f, ((Toolbar) findViewById(R.id.toolbar)).getChildAt(2), ((Toolbar) findViewById(R.id.toolbar)).getChildAt(1), ((Toolbar) findViewById(R.id.toolbar)).getChildAt(0));
+                                    setAlpha(1.0f, toolbar.getChildAt(2), toolbar.getChildAt(1), toolbar.getChildAt(0));
 
                                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplication());
                                     // Stores completion so later launches skip the tour. apply
@@ -625,7 +625,7 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
 
                                 for (int j = 0; j < choice.length; j++) {
                                     for (int k = 0; k < mSelectedItems.size(); k++) {
-                                        if (j == (Integer) mSelectedItems.get(k)) {
+                                        if (j == mSelectedItems.get(k)) {
                                             finalChoice[j] = true;
                                             break;
                                         }

@@ -25,7 +25,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -133,8 +132,7 @@ public class MyActivity2 extends ActionBarActivity
 
         // From Lollipop on, the window draws the system bar backgrounds itself.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = getWindow();
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 
         // On API 19 and later the toolbar is pushed down by the status bar height; if that height
@@ -283,8 +281,7 @@ public class MyActivity2 extends ActionBarActivity
         // becomes 130 and the method returns 100 - 130 = -30; the baseline moves only when
         // updateDampedScroll is called.
         dampedScroll = (int) (scrollPosition * damping);
-        int offset = mLastDampedScroll - dampedScroll;
-        return offset;
+        return mLastDampedScroll - dampedScroll;
     }
     public static void updateDampedScroll() {
         // Commits the latest damped value as the baseline for the next offset.

@@ -379,8 +379,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(MY_QUERY, new String[]{id});
         // Only the second cursor reaches the caller, so the first is closed.
         cursor.close();
-        Cursor cursor1 = db.rawQuery(MY_QUERY, new String[]{id});
-        return cursor1;
+        return db.rawQuery(MY_QUERY, new String[]{id});
     }
 
     /**
@@ -394,7 +393,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @return the query result
      */
     public Cursor getFilmLista(ArrayList<String> liste, String ordine) {
-        String[] ss = FilmTable.COLUMNS;
         SQLiteDatabase db = this.getReadableDatabase();
 
         // list names, bound to the placeholders of the query
@@ -557,10 +555,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getId(String id) {
         // A null column array returns every column of the film table.
         Cursor cursor = getWritableDatabase().query(
-                (FilmTable.TABLE_NAME), null, (FilmTable.CODICE)
-                        + "=?", ((new String[]{
-                        id}))
-                , null, null, null);
+                FilmTable.TABLE_NAME, null, FilmTable.CODICE + "=?",
+                new String[]{id}, null, null, null);
         return cursor;
     }
     /**

@@ -640,7 +640,7 @@ public class ExploreFragment extends Fragment {
      */
     private void dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        pixel = Math.round((float) dp * density);
+        pixel = Math.round(dp * density);
     }
 
     /**

@@ -358,7 +358,7 @@ public class MainFragment extends Fragment  {
      */
     private void dpToPx(int dp) {
         float density = rootView.getResources().getDisplayMetrics().density;
-        pixel =  Math.round((float) dp * density);
+        pixel =  Math.round(dp * density);
     }
 
 
