@@ -202,8 +202,8 @@ public class ActorActivity extends ActionBarActivity {
                             }
 
                             //Recupero i nomi dei film e le immagini corrisondenti
-                            JSONObject MovieCredits = json.getJSONObject("movie_credits");
-                            JSONArray jArray = MovieCredits.getJSONArray("cast");
+                            JSONObject movieCredits = json.getJSONObject("movie_credits");
+                            JSONArray jArray = movieCredits.getJSONArray("cast");
 
                             ArrayList<MovieCredits> items = new ArrayList<MovieCredits>();
 
@@ -245,15 +245,15 @@ public class ActorActivity extends ActionBarActivity {
                             // The application context is passed because the adapter only inflates
                             // views and loads images.
                             MovieCreditsAdapter adapter = new MovieCreditsAdapter(getApplicationContext(), R.layout.movie_credits_view, items);
-                            TwoWayView lvTest = (TwoWayView) findViewById(R.id.lvItems);
-                            lvTest.setItemMargin(10);
-                            lvTest.setAdapter(adapter);
+                            TwoWayView lvItems = (TwoWayView) findViewById(R.id.lvItems);
+                            lvItems.setItemMargin(10);
+                            lvItems.setAdapter(adapter);
 
                             /**
                              * Facendo il click su un elemento della lista viene passato alla prossima activity (se presente l'oggetto
                              * Db con le informazioni dal database, senza dei valori vuoti "0").
                              */
-                            lvTest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 public void onItemClick(AdapterView<?> adapter, View componente, int pos, long id) {
                                     Intent intent = new Intent(getApplicationContext(), MyActivity2.class);
                                     MovieCredits rc = (MovieCredits)adapter.getItemAtPosition(pos);

@@ -82,7 +82,7 @@ public class MapActivity extends ActionBarActivity implements GoogleMap.OnMarker
     private double ultimaLat, ultimaLon;
     Boolean drag = false;
     private boolean posNotAvailable = false, posCurrAvailable = false, posLastAvailable = false;
-    int k = 0, i = 0;
+    int noMarker1 = 0, markPresent = 0;
     String share;
 
     static int pixel;
@@ -233,7 +233,7 @@ public class MapActivity extends ActionBarActivity implements GoogleMap.OnMarker
                     Toast.makeText(MapActivity.this, getResources().getString(R.string.posizioneNotDisp), Toast.LENGTH_SHORT).show();
                     mGoogleMap.setOnMapClickListener(this);
                     mGoogleMap.setOnMapLongClickListener(this);
-                    k = 1;
+                    noMarker1 = 1;
                 } else if (posLastAvailable == true) {
                     MarkerOptions marker = new MarkerOptions().position(new LatLng(ultimaLat,
                             ultimaLon)).title(getAddress(ultimaLat, ultimaLon));
@@ -450,7 +450,7 @@ public class MapActivity extends ActionBarActivity implements GoogleMap.OnMarker
 
     @Override
     public void onMapLongClick(LatLng latLng) {
-        Log.d("asdsaas", String.valueOf(i));
+        Log.d("asdsaas", String.valueOf(markPresent));
         // A long click always yields a position, so saving is re-enabled even when no location was
         // available at startup.
         button5.setEnabled(true);
@@ -462,13 +462,13 @@ public class MapActivity extends ActionBarActivity implements GoogleMap.OnMarker
         MarkerOptions marker = new MarkerOptions().position(latLng).title(getAddress(latitude, longitude));
         CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(zoomLevel).build();
         mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-        // Earlier markers are removed according to flags. k says marker1 was never made, i says a
-        // long-click marker exists, and onDrag says a drag marker exists. Once the drag marker is
-        // gone, the save button follows the new marker again. Any failure during removal is logged
-        // so the new marker is still added.
+        // Earlier markers are removed according to flags. noMarker1 says marker1 was never made,
+        // markPresent says a long-click marker exists, and onDrag says a drag marker exists. Once
+        // the drag marker is gone, the save button follows the new marker again. Any failure
+        // during removal is logged so the new marker is still added.
         try {
-            if (k != 1) marker1.remove();
-            if (i == 1) mark.remove();
+            if (noMarker1 != 1) marker1.remove();
+            if (markPresent == 1) mark.remove();
             if (onDrag == 1) {
                 markerDrag.remove();
                 onDrag = 0;
@@ -480,7 +480,7 @@ public class MapActivity extends ActionBarActivity implements GoogleMap.OnMarker
         mark = mGoogleMap.addMarker(marker.draggable(true));
         mark.showInfoWindow();
         // From now on, the next long click removes this marker.
-        i = 1;
+        markPresent = 1;
         mGoogleMap.setOnMarkerDragListener(this);
         if (!drag) {
             onClickButton(mark);
@@ -531,11 +531,11 @@ public class MapActivity extends ActionBarActivity implements GoogleMap.OnMarker
     }
 
     public void getScreenOrientation() {
-        Display getOrient = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         orientamento = "";
-        if (getOrient.getWidth() == getOrient.getHeight()) {
+        if (display.getWidth() == display.getHeight()) {
             orientamento = "square";
-        } else if (getOrient.getWidth() < getOrient.getHeight()) {
+        } else if (display.getWidth() < display.getHeight()) {
             orientamento = "portrait";
         } else {
             orientamento = "landscape";

@@ -4,10 +4,10 @@
  * toolbar actions do the following: one starts a bulk download over the films of the selected
  * lists, one opens a multi-choice dialog that picks which lists to show and saves that choice in
  * private preferences, and one opens the search screen. Download progress lives in static fields
- * (the progress dialog, the notification builder, the counter i and arraySize), so other classes
- * can call updateDialogText, restartNotif and the dismiss methods while the work runs. Those calls
- * need the download dialog's OK handler to have run first. ricaricaDisable keeps the download
- * action disabled from that OK until a dismiss method clears it.
+ * (the progress dialog, the notification builder, the counter processed and arraySize), so other
+ * classes can call updateDialogText, restartNotif and the dismiss methods while the work runs.
+ * Those calls need the download dialog's OK handler to have run first. ricaricaDisable keeps the
+ * download action disabled from that OK until a dismiss method clears it.
  */
 package com.sydavex.popmovies.app;
 
@@ -109,14 +109,14 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
     private boolean demoMain;
     /**
      * Number of films processed in the current download. updateDialogText adds one, the dismiss
-     * methods reset it to 0, and progress is shown as i out of arraySize.
+     * methods reset it to 0, and progress is shown as processed out of arraySize.
      */
-    static int i = 0;
+    static int processed = 0;
     private static int arraySize;
     /**
      * Positive button of the list dialog. It can only be fetched after the dialog has been shown.
      */
-    private Button buttonPositiveInvolvement;
+    private Button buttonPositiveListe;
     /**
      * Read from the pref_ad preference, which defaults to true; when false the ad view is removed
      * from the layout.
@@ -480,15 +480,15 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
                                     // The cursor is closed even if reading a row fails.
                                     curs.close();
                                 }
-                                // Sets the total for the progress bar. The bar starts at i out of
-                                // arraySize, and i is 0 after any earlier dismiss.
+                                // Sets the total for the progress bar. The bar starts at processed
+                                // out of arraySize, and processed is 0 after any earlier dismiss.
                                 arraySize = arrayFilm.size();
                                 mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 mBuilder = new NotificationCompat.Builder(MyActivity.this);
                                 mBuilder.setContentTitle(getString(R.string.scarInfo3))
                                         .setContentText(getString(R.string.scarInfo4))
                                         .setSmallIcon(R.drawable.ic_launcher);
-                                mBuilder.setProgress(arraySize, i, false);
+                                mBuilder.setProgress(arraySize, processed, false);
                                 mNotifyManager.notify(1, mBuilder.build());
 
                                 // Shows an indeterminate progress dialog. updateDialogText later
@@ -604,7 +604,7 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
 
                                 // Enables the OK button whenever at least one row is checked.
                                 if (mSelectedItems.size() != 0) {
-                                    buttonPositiveInvolvement.setEnabled(true);
+                                    buttonPositiveListe.setEnabled(true);
                                 }
 
                             }
@@ -649,12 +649,12 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
                                 // User cancelled the dialog
                             }
                         });
-                AlertDialog alertInvolvement = builder.create();
-                alertInvolvement.show();
+                AlertDialog alertListe = builder.create();
+                alertListe.show();
 
                 // Fetched after show(), because the dialog's buttons exist only once it has been
                 // created and shown.
-                buttonPositiveInvolvement = alertInvolvement.getButton(AlertDialog.BUTTON_POSITIVE);
+                buttonPositiveListe = alertListe.getButton(AlertDialog.BUTTON_POSITIVE);
 
                 return true;
             case R.id.action_add:
@@ -672,13 +672,13 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
     }
 
     /**
-     * Ends a download. It resets i, closes the dialog, and replaces the notification text with a
-     * completed or interrupted message. setProgress(0, 0, false) removes the progress bar. It then
-     * shows a matching toast, clears the flag and rebuilds the menu so the download action is
-     * enabled again. dial, mBuilder, mNotifyManager and activity must already be set.
+     * Ends a download. It resets processed, closes the dialog, and replaces the notification text
+     * with a completed or interrupted message. setProgress(0, 0, false) removes the progress bar.
+     * It then shows a matching toast, clears the flag and rebuilds the menu so the download action
+     * is enabled again. dial, mBuilder, mNotifyManager and activity must already be set.
      */
     public static void dismissDialog(boolean completato) {
-        i = 0;
+        processed = 0;
         dial.dismiss();
         if (completato == true) {
             mBuilder.setContentText(activity.getString(R.string.scarCompl)).setProgress(0, 0, false);
@@ -697,7 +697,7 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
      * read.
      */
     public static void dismissDialogInterrotto(boolean completato) {
-        i = 0;
+        processed = 0;
         dial.dismiss();
         mBuilder.setContentText(activity.getString(R.string.scarInterr)).setProgress(0, 0, false);
         Toast.makeText(activity, activity.getString(R.string.scarInterr), Toast.LENGTH_SHORT).show();
@@ -708,11 +708,12 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
     }
 
     /**
-     * Replaces the notification text and redraws progress at the current i without advancing it.
+     * Replaces the notification text and redraws progress at the current processed count without
+     * advancing it.
      */
     public static void restartNotif(String text) {
         mBuilder.setContentText(text);
-        mBuilder.setProgress(arraySize, i, false);
+        mBuilder.setProgress(arraySize, processed, false);
         mNotifyManager.notify(1, mBuilder.build());
 
     }
@@ -722,9 +723,9 @@ public class MyActivity extends ActionBarActivity implements NavigationDrawerFra
      * The text also goes into the notification and on a new line under the dialog's base message.
      */
     public static void updateDialogText(String text) {
-        i++;
+        processed++;
         mBuilder.setContentText(text);
-        mBuilder.setProgress(arraySize, i, false);
+        mBuilder.setProgress(arraySize, processed, false);
         mNotifyManager.notify(1, mBuilder.build());
         dial.setMessage(activity.getString(R.string.scarInfo5) + "\n" + text);
     }

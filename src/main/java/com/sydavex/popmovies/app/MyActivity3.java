@@ -50,7 +50,7 @@ public class MyActivity3 extends ActionBarActivity
     private CharSequence titolo;
     private ExploreFragment searchFragment;
     private SearchView searchView;
-    private DrawerLayout draw;
+    private DrawerLayout drawerLayout;
     private Toolbar toolbar;
     private Drawable toolbarBackgroundDrawable;
     private ActionBarDrawerToggle mDrawerToggle;
@@ -598,7 +598,7 @@ public class MyActivity3 extends ActionBarActivity
                     titolo = mTitle;
 
                     // The language code of the default locale, e.g. "it".
-                    String currentLevel = Locale.getDefault().getLanguage();
+                    String language = Locale.getDefault().getLanguage();
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
 
@@ -609,7 +609,7 @@ public class MyActivity3 extends ActionBarActivity
                     }
 
                     Bundle args = new Bundle();
-                    args.putString("url", "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&search_type=ngram&query="+s+"&language="+currentLevel );
+                    args.putString("url", "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&search_type=ngram&query="+s+"&language="+language );
                     args.putString("tipo", "search");
                     searchFragment = new ExploreFragment();
                     searchFragment.setArguments(args);
@@ -630,11 +630,11 @@ public class MyActivity3 extends ActionBarActivity
                     actionBar.setDisplayShowTitleEnabled(true);
                     actionBar.setTitle("Ricerca");
 
-                    draw = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
                     mDrawerToggle = new ActionBarDrawerToggle(
                             MyActivity3.this,                    /* host Activity */
-                            draw,                    /* DrawerLayout object */
+                            drawerLayout,                    /* DrawerLayout object */
                             R.string.navigation_drawer_open,             /* "open drawer" description */
                             R.string.navigation_drawer_close             /* "close drawer" description */
                     );
@@ -642,7 +642,7 @@ public class MyActivity3 extends ActionBarActivity
                     // While a search is shown, the drawer is locked closed and its indicator
                     // hidden, so back or home leaves the search instead of opening the drawer.
                     mDrawerToggle.setDrawerIndicatorEnabled(false);
-                    draw.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
                     return true;
                 }
@@ -668,9 +668,9 @@ public class MyActivity3 extends ActionBarActivity
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction().remove(searchFragment).commit();
             searchView.onActionViewCollapsed();
-            // draw is assigned only when a query is submitted, which is also the only place search
-            // becomes true, so it is set whenever this branch runs.
-            draw.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            // drawerLayout is assigned only when a query is submitted, which is also the only place
+            // search becomes true, so it is set whenever this branch runs.
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             search = false;
             // This restores the genre title that was saved when the search was submitted.
             mTitle=titolo;
