@@ -119,9 +119,9 @@ public class DatabaseListAdapter extends ArrayAdapter<Db> {
                 Resources res = mContext.getResources();
                 String[] mesi = res.getStringArray(R.array.mesi_array);
 
-                int parsint = Integer.parseInt(arr[1]);
+                int numeroMese = Integer.parseInt(arr[1]);
 
-                switch (parsint) {
+                switch (numeroMese) {
 
                     case 1:
                         mese = mesi[0];

@@ -328,12 +328,13 @@ public class CalendarFragment extends Fragment {
 				boolean notificaPresente=p.getBoolean(stringId, false);
 
 
-				// j is true when the pressed day is today or later. A same-day date usually
-				// compares as before the current instant, so today is accepted through an explicit
-				// match of day, month and year; any strictly earlier day leaves j false.
+				// nonPassato is true when the pressed day is today or later. A same-day date
+				// usually compares as before the current instant, so today is accepted through an
+				// explicit match of day, month and year; any strictly earlier day leaves nonPassato
+				// false.
 				Calendar calPress=DateToCalendar(date);
 				Calendar calCurrent = Calendar.getInstance();
-				Boolean j=false;
+				Boolean nonPassato=false;
 
 				if(calPress.before(calCurrent)){
 					System.out.println("La prima data è minore della seconda");
@@ -342,19 +343,19 @@ public class CalendarFragment extends Fragment {
 					if(nuovo==old && calPress.get(Calendar.MONTH)==calCurrent.get(Calendar.MONTH)
 							&& calPress.get(Calendar.YEAR)==calCurrent.get(Calendar.YEAR)){
 						System.out.println("Le due date sono uguali");
-						j=true;
+						nonPassato=true;
 					}
 				}else if(calPress.after(calCurrent)){
 					System.out.println("La prima data è maggiore della seconda");
 
-					j=true;
+					nonPassato=true;
 				}
 
 				// Four outcomes. Films, no reminder and a day not in the past set an alarm and
 				// paint the notification color. Films with a reminder cancel it whatever the day.
 				// No films gives one toast. Films on a past day without a reminder give another
 				// toast. This branch writes no MyPref flag itself.
-				if ( i!=0 &&!notificaPresente && j) {
+				if ( i!=0 &&!notificaPresente && nonPassato) {
 					String data=formatter.format(date);
 					AlarmHelper.setAlarm(rootView.getContext(), data, stringId, false, false);
 					SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(getActivity());

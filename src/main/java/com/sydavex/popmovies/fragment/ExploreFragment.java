@@ -49,11 +49,11 @@ public class ExploreFragment extends Fragment {
 
     ListView listView;
 
-    int i = 1;
+    int page = 1;
     boolean isLoading = false;
     View loading;
     ProgressBar progressBar;
-    String countryCode = Locale.getDefault().getLanguage();
+    String language = Locale.getDefault().getLanguage();
 
 
     private AQuery aq;
@@ -72,7 +72,7 @@ public class ExploreFragment extends Fragment {
         // Inflated fresh on every call; the retained fields below then point at views from the new
         // layout.
         rootView = inflater.inflate(R.layout.fragment_explore, container, false);
-        // Retaining the instance keeps array1, loading, i and total_pages across activity
+        // Retaining the instance keeps array1, loading, page and total_pages across activity
         // recreation, so a rotation rebuilds the list from memory instead of refetching.
         setRetainInstance(true);
         // Both arguments must be present: tipo is compared with equals() without a null check, and
@@ -81,7 +81,7 @@ public class ExploreFragment extends Fragment {
         tipo = this.getArguments().getString("tipo");
         // The first request sends no page parameter, so the server's default page is used; the
         // locale's language code (for example "it") is appended as the language.
-        url = urls + "&language=" + countryCode;
+        url = urls + "&language=" + language;
         aq = new AQuery(rootView);
 
         // Must run before any setInsets call, because setInsets reads the static pixel value this
@@ -233,7 +233,7 @@ public class ExploreFragment extends Fragment {
                             // The page counter is advanced before the request, so the first scroll
                             // load asks for page 2.
                             total_pages--;
-                            i++;
+                            page++;
                             asyncJson2();
                         }
                     }
@@ -437,7 +437,7 @@ public class ExploreFragment extends Fragment {
                                                 }
                                             });
                                             total_pages--;
-                                            i++;
+                                            page++;
                                             asyncJson2();
                                         }
                                     }
@@ -550,10 +550,10 @@ public class ExploreFragment extends Fragment {
     }
 
     public void asyncJson2() {
-        // The page number i is sent together with the locale language, matching the first
+        // The page number is sent together with the locale language, matching the first
         // request's language.
-        String countryCode = Locale.getDefault().getLanguage();
-        url = urls + "&page=" + i + "&language=" + countryCode;
+        String language = Locale.getDefault().getLanguage();
+        url = urls + "&page=" + page + "&language=" + language;
 
         aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override

@@ -289,10 +289,10 @@ public class ListViewItemFragment extends Fragment {
         final boolean[] checkedItems = new boolean[choice.length];
         final ArrayList<Integer> mSelectedItems = new ArrayList<Integer>();
         if (salvato) {
-            Cursor j = db.joinFilmList(codice);
+            Cursor cursorListe = db.joinFilmList(codice);
             try {
-                while (j.moveToNext()) {
-                    String idLista = j.getString(j.getColumnIndex(FilmListTable.IDLISTA));
+                while (cursorListe.moveToNext()) {
+                    String idLista = cursorListe.getString(cursorListe.getColumnIndex(FilmListTable.IDLISTA));
                     for (int i = 0; i < id.length; i++) {
                         if (String.valueOf(id[i]).equals(idLista) && !checkedItems[i]) {
                             checkedItems[i] = true;
@@ -301,7 +301,7 @@ public class ListViewItemFragment extends Fragment {
                     }
                 }
             } finally {
-                j.close();
+                cursorListe.close();
             }
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -500,12 +500,12 @@ public class MainFragment extends Fragment  {
      */
     public void getScreenOrientation()
     {
-        Display getOrient = getActivity().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         orientamento="";
-        if(getOrient.getWidth()==getOrient.getHeight()){
+        if(display.getWidth()==display.getHeight()){
             orientamento = "square";
         } else{
-            if(getOrient.getWidth() < getOrient.getHeight()){
+            if(display.getWidth() < display.getHeight()){
                 orientamento = "portrait";
             }else {
                 orientamento = "landscape";

@@ -73,8 +73,8 @@ public class StatisticsFragment extends Fragment{
      * returning it; for example 6 dp at density 2.0 gives 12, and at density 1.5 gives 9.
      */
     private void dpToPx(int dps){
-        float pixel1 = rootView.getResources().getDisplayMetrics().density;
-        pixel = Math.round(dps * pixel1);
+        float density = rootView.getResources().getDisplayMetrics().density;
+        pixel = Math.round(dps * density);
     }
 
     @Override
@@ -150,8 +150,8 @@ public class StatisticsFragment extends Fragment{
             j++;
             TextView text1;
             text1 = new TextView(rootView.getContext());
-            LinearLayout nlap= new LinearLayout(rootView.getContext());
-            nlap.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout riga= new LinearLayout(rootView.getContext());
+            riga.setOrientation(LinearLayout.HORIZONTAL);
             text1.setText(Html.fromHtml("<b>"+liste.get(i)+"</b>: "+count.get(i)));
             text1.setTextSize(18);
             if(j==liste.size())text1.setTextColor(getResources().getColor(R.color.textBold));
@@ -164,8 +164,8 @@ public class StatisticsFragment extends Fragment{
             text1.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             text1.setMarqueeRepeatLimit(-1);
             text1.setSelected(true);
-            nlap.addView(text1);
-            rl.addView(nlap);
+            riga.addView(text1);
+            rl.addView(riga);
         }
         //calcolo la durata totale di tutti i film vista
         Cursor cursorMinutiFilmTotale = db.queueAll();
@@ -193,8 +193,8 @@ public class StatisticsFragment extends Fragment{
             j++;
             TextView text1;
             text1 = new TextView(rootView.getContext());
-            LinearLayout nlap= new LinearLayout(rootView.getContext());
-            nlap.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout riga= new LinearLayout(rootView.getContext());
+            riga.setOrientation(LinearLayout.HORIZONTAL);
             // Minutes are split into hours and a remainder: 135 becomes 2 hours and 15 minutes,
             // while 120 becomes just 2 hours, shown with the ore string and no minutes part.
             int oreFilm= minuti.get(i)/60;
@@ -211,8 +211,8 @@ public class StatisticsFragment extends Fragment{
             text1.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             text1.setMarqueeRepeatLimit(-1);
             text1.setSelected(true);
-            nlap.addView(text1);
-            rel.addView(nlap);
+            riga.addView(text1);
+            rel.addView(riga);
         }
 
 

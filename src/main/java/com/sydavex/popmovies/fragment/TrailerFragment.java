@@ -144,11 +144,11 @@ public class TrailerFragment extends Fragment {
                 if (json != null) {
                     // chiamata riuscita, leggo i trailer
                     try {
-                        JSONObject trialer;
+                        JSONObject trailer;
                         progressBar.setVisibility(View.INVISIBLE);
-                        JSONArray trailer = json.getJSONArray("results");
-                        for (int i = 0; i < trailer.length(); i++) {
-                            trialer = trailer.getJSONObject(i);
+                        JSONArray trailers = json.getJSONArray("results");
+                        for (int i = 0; i < trailers.length(); i++) {
+                            trailer = trailers.getJSONObject(i);
                             String id;
                             String iso_639_1;
                             String key;
@@ -156,17 +156,17 @@ public class TrailerFragment extends Fragment {
                             String site;
                             int size;
                             String type;
-                            id = trialer.getString("id");
-                            iso_639_1 = trialer.getString("iso_639_1");
-                            key = trialer.getString("key");
+                            id = trailer.getString("id");
+                            iso_639_1 = trailer.getString("iso_639_1");
+                            key = trailer.getString("key");
                             // Only the part of the key before the first '#' is kept: "abc#1"
                             // becomes "abc", and a key without '#' is unchanged.
                             String[] keys = key.split("#");
                             key = keys[0];
-                            name = trialer.getString("name");
-                            site = trialer.getString("site");
-                            size = trialer.getInt("size");
-                            type = trialer.getString("type");
+                            name = trailer.getString("name");
+                            site = trailer.getString("site");
+                            size = trailer.getInt("size");
+                            type = trailer.getString("type");
                             Trailer trailerObj = new Trailer(id, iso_639_1, key, name, site, size, type);
                             // Only trailers whose site is YouTube are kept, since they are later
                             // played through YouTube intents.

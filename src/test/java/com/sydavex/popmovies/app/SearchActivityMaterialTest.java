@@ -173,7 +173,7 @@ public class SearchActivityMaterialTest extends WithMovieApi {
         scrollToEnd(popular, 49);
         long later = System.currentTimeMillis() + 1000;
         TestSupport.waitFor(() -> System.currentTimeMillis() > later);
-        Field page = ExploreFragment.class.getDeclaredField("i");
+        Field page = ExploreFragment.class.getDeclaredField("page");
         page.setAccessible(true);
         assertEquals(3, page.getInt(fragment(explore, "popular")));
         assertEquals(49, popular.getCount());
