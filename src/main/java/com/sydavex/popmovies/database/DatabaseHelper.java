@@ -376,9 +376,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String MY_QUERY = "SELECT * FROM film, list, film_list WHERE film.codice = ?"
                 + " AND film.codice = film_list.idfilm " + "AND list.id = film_list.idlista;";
         Log.d("queryyyy", MY_QUERY);
-        Cursor cursor = db.rawQuery(MY_QUERY, new String[]{id});
-        // Only the second cursor reaches the caller, so the first is closed.
-        cursor.close();
         return db.rawQuery(MY_QUERY, new String[]{id});
     }
 
